@@ -10,6 +10,12 @@ public class Constants {
     public static final String CMD_TAKE_PHOTO2="0205";
 
     public static final String USER_CMD="2";
+
+    /**
+     * The drone's address: the setting device.host (a Java system property), by default the
+     * address the drone has on its own Wi-Fi.
+     */
+    public static final String DEVICE_HOST = System.getProperty("device.host", "192.168.1.1");
     /**
      * Resolved once at class load from the external storage root; every path below is built on it.
      */

@@ -1,5 +1,6 @@
 package com.lanlavia.zxufo.Udp;
 
+import com.lanlavia.zxufo.Constants;
 import com.lanlavia.zxufo.utils.Logger;
 
 import java.net.DatagramPacket;
@@ -32,7 +33,7 @@ public class Udp {
                 // process fails.
                 socket = new DatagramSocket(PORT_ID);
                 // The target address is fixed; every packet goes to this address on PORT_ID.
-                serverAddress = InetAddress.getByName("192.168.1.1");
+                serverAddress = InetAddress.getByName(Constants.DEVICE_HOST);
             }
 
         }catch (Exception pro)
