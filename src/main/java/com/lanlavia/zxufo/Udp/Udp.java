@@ -32,7 +32,7 @@ public class Udp {
                 // Binds the same local port it sends to, so a second socket on this port in the
                 // process fails.
                 socket = new DatagramSocket(PORT_ID);
-                // The target address is fixed; every packet goes to this address on PORT_ID.
+                // Every packet goes to the drone (the device.host setting) on PORT_ID.
                 serverAddress = InetAddress.getByName(Constants.DEVICE_HOST);
             }
 
