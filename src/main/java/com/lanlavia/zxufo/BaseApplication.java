@@ -11,6 +11,9 @@ public class BaseApplication extends Application {
     /** Stick speed level 1..3; indexes speedRes[speed - 1]. */
     public static int speed = 1;
 
+    /** Size of the device's capture text from status "0052"; negative until the device reports it. */
+    private int captureSize = -1;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -19,5 +22,13 @@ public class BaseApplication extends Application {
 
     public static BaseApplication getApplication() {
         return sApplication;
+    }
+
+    public int getCaptureSize() {
+        return captureSize;
+    }
+
+    public void setCaptureSize(int captureSize) {
+        this.captureSize = captureSize;
     }
 }

@@ -256,7 +256,7 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
     private void loginServer(String path, boolean opertion) {
         // Without the device's Wi-Fi no request is sent and no message is shown.
         if (!checkConnectDeivce()) return;
-        FTPLoginInfo loginInfo = new FTPLoginInfo("192.168.1.1", 21, "FTPX", "<ftp-password>");
+        FTPLoginInfo loginInfo = new FTPLoginInfo(Constants.DEVICE_HOST, 21, "FTPX", "<ftp-password>");
         Message msg = Message.obtain();
         // 153 is the worker thread's login and list request code; the login info travels in the
         // bundle under "login_info".
