@@ -34,8 +34,13 @@ class V1Ftp implements Closeable {
 
     V1Ftp(String host) throws IOException {
         sdCard = Files.createTempDirectory("drone-sd").toFile();
-        for (int i = 1; i <= RECORDINGS; i++) {
-            record(new File(sdCard, String.format("REC%04d.AVI", i)), i);
+        try {
+            for (int i = 1; i <= RECORDINGS; i++) {
+                record(new File(sdCard, String.format("REC%04d.AVI", i)), i);
+            }
+        } catch (IOException e) {
+            delete();
+            throw e;
         }
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
@@ -58,6 +63,7 @@ class V1Ftp implements Closeable {
             server = factory.createServer();
             server.start();
         } catch (FtpException e) {
+            delete();
             throw new IOException(e);
         }
     }
@@ -87,6 +93,10 @@ class V1Ftp implements Closeable {
     @Override
     public void close() throws IOException {
         server.stop();
+        delete();
+    }
+
+    private void delete() throws IOException {
         try (Stream<java.nio.file.Path> files = Files.walk(sdCard.toPath())) {
             files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
         }
