@@ -11,6 +11,11 @@ public class BaseApplication extends Application {
     /** Stick speed level 1..3; indexes speedRes[speed - 1]. */
     public static int speed = 1;
 
+    /** Photo/video size to convert to: 0 keeps it, 2 means 1280x720, 3 means 1920x1080. */
+    public static int convertResolution = 0;
+
+    public static boolean isNeedConvertCommand = false;
+
     @Override
     public void onCreate() {
         super.onCreate();

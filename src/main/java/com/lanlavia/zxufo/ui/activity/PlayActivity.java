@@ -3483,9 +3483,11 @@ private final class BeautyTask extends AsyncTask<Integer, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(Integer... params) {
 
-        // The beauty filter runs on a decoded copy of the saved photo. The result is saved with a
-        // "_beauty.jpg" suffix.
-        srcBitmap = BitmapFactory.decodeFile(filePath + "/" + fileName);
+        // The beauty filter runs on a mutable decoded copy of the saved photo. The result is saved
+        // with a "_beauty.jpg" suffix.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+        srcBitmap = BitmapFactory.decodeFile(filePath + "/" + fileName, options);
         Logger.e(TAG, "filePath= " + filePath + " fileName = " + fileName);
 
         PhotoProcessing.handleSmooth(srcBitmap, smoothVal);
