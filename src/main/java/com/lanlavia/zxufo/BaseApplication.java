@@ -14,6 +14,11 @@ public class BaseApplication extends Application {
     /** Size of the device's capture text from status "0052"; negative until the device reports it. */
     private int captureSize = -1;
 
+    /** Photo/video size to convert to: 0 keeps it, 2 means 1280x720, 3 means 1920x1080. */
+    public static int convertResolution = 0;
+
+    public static boolean isNeedConvertCommand = false;
+
     @Override
     public void onCreate() {
         super.onCreate();
