@@ -2,6 +2,9 @@ package com.lanlavia.zxufo;
 
 import android.app.Application;
 
+import com.lanlavia.zxufo.utils.FtpHandlerThread;
+import com.litesuits.orm.LiteOrm;
+
 /**
  * The app's Application: process-wide holder of the device state and the stick speed.
  */
@@ -11,13 +14,41 @@ public class BaseApplication extends Application {
     /** Stick speed level 1..3; indexes speedRes[speed - 1]. */
     public static int speed = 1;
 
+    /** Store of the queued video conversions. */
+    public static LiteOrm liteOrm;
+
+    private boolean sdcardState;
+    private boolean isFirstReadData;
+    private FtpHandlerThread workHandlerThread;
+
     @Override
     public void onCreate() {
         super.onCreate();
         sApplication = this;
+        liteOrm = new LiteOrm(this, "convert_video.db");
     }
 
     public static BaseApplication getApplication() {
         return sApplication;
+    }
+
+    public boolean isSdcardState() {
+        return sdcardState;
+    }
+
+    public void setSdcardState(boolean sdcardState) {
+        this.sdcardState = sdcardState;
+    }
+
+    public boolean getIsFirstReadData() {
+        return isFirstReadData;
+    }
+
+    public void setIsFirstReadData(boolean isFirstReadData) {
+        this.isFirstReadData = isFirstReadData;
+    }
+
+    public void setWorkHandlerThread(FtpHandlerThread workHandlerThread) {
+        this.workHandlerThread = workHandlerThread;
     }
 }

@@ -66,7 +66,8 @@ public class MediaConverter {
 			isSupportConvert = false;
 			Logger.e(tag,"-001- device not support ffmpeg converter");
 		}
-		catch (Exception e){
+		// A native part the library can't load (LinkageError) also means the converter is unsupported.
+		catch (Exception | LinkageError e){
 			e.printStackTrace();
 			isSupportConvert = false;
 			Logger.e(tag,"-002- device not support ffmpeg converter");
