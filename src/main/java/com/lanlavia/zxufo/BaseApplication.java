@@ -21,6 +21,9 @@ public class BaseApplication extends Application {
     private boolean isFirstReadData;
     private FtpHandlerThread workHandlerThread;
 
+    /** Size of the device's capture text from status "0052"; negative until the device reports it. */
+    private int captureSize = -1;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -50,5 +53,13 @@ public class BaseApplication extends Application {
 
     public void setWorkHandlerThread(FtpHandlerThread workHandlerThread) {
         this.workHandlerThread = workHandlerThread;
+    }
+
+    public int getCaptureSize() {
+        return captureSize;
+    }
+
+    public void setCaptureSize(int captureSize) {
+        this.captureSize = captureSize;
     }
 }
