@@ -295,7 +295,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
             int what = msg.what;
             switch (what) {
                 case MSG_UDP_INIT:
-                    UDPClientImpl.getInstance(Playback2Activity.this).create("192.168.1.1", 2228);
+                    UDPClientImpl.getInstance(Playback2Activity.this).create(com.lanlavia.zxufo.Constants.DEVICE_HOST, 2228);
                     UDPClientImpl.getInstance(Playback2Activity.this).registerNotifyListener(new OnNotifyListener() {
                         @Override
                         public void onNotify(NotifyInfo notifyInfo) {
