@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 
 public class DeviceClient {
@@ -80,13 +81,14 @@ public class DeviceClient {
         });
     }
 
-    /** Closes the connection; the listeners get state 1. */
+    /** Closes the connection and ends the client; the listeners get state 1. */
     public void close() {
         Socket s = socket;
         socket = null;
         if (s != null) {
             closeQuietly(s);
         }
+        sender.shutdown();
     }
 
     public boolean isConnected() {
@@ -205,15 +207,22 @@ public class DeviceClient {
 
     private void send(String topic, Map<String, String> params, final SendResponse r) {
         final String line = Wire.put(topic, params) + "\n";
-        sender.execute(new Runnable() {
-            @Override
-            public void run() {
-                int code = write(line) ? 1 : -1;
-                if (r != null) {
-                    postResponse(r, code);
+        try {
+            sender.execute(new Runnable() {
+                @Override
+                public void run() {
+                    int code = write(line) ? 1 : -1;
+                    if (r != null) {
+                        postResponse(r, code);
+                    }
                 }
+            });
+        } catch (RejectedExecutionException e) {
+            // the client was closed
+            if (r != null) {
+                postResponse(r, -1);
             }
-        });
+        }
     }
 
     private boolean write(String line) {
