@@ -9,7 +9,7 @@ import java.util.List;
 
 public class Drone {
     private static final List<Closeable> parts = new ArrayList<>();
-    /** The first-generation part: command channel, live frames, SD card over FTP. */
+    /** The first-generation part: command channel, live frames, SD card over FTP; V2Drone is the second. */
     public static V1Drone v1;
 
     public static void main(String[] args) throws Exception {
@@ -24,6 +24,7 @@ public class Drone {
         stop();
         try {
             v1 = add(new V1Drone(host));
+            V2Drone.start(host);
         } catch (IOException e) {
             stop();
             throw e;
@@ -31,6 +32,7 @@ public class Drone {
     }
 
     public static synchronized void stop() {
+        V2Drone.stop();
         for (Closeable part : parts) {
             try {
                 part.close();

@@ -1,7 +1,10 @@
 package com.lanlavia.zxufo;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 
+import com.jieli.stream.dv.running2.bean.DeviceDesc;
+import com.jieli.stream.dv.running2.bean.DeviceSettingInfo;
 import com.lanlavia.zxufo.utils.FtpHandlerThread;
 import com.litesuits.orm.LiteOrm;
 
@@ -28,6 +31,13 @@ public class BaseApplication extends Application {
     public static int convertResolution = 0;
 
     public static boolean isNeedConvertCommand = false;
+
+    private final DeviceSettingInfo deviceSettingInfo = new DeviceSettingInfo();
+    private final DeviceDesc deviceDesc = new DeviceDesc();
+    /** V2 device: the SD card is in, as the device last said. */
+    private volatile boolean sdcardExist;
+    /** V2 device: its id, given in its answer to the access request; local folders are kept per id. */
+    private volatile String uuid = "";
 
     @Override
     public void onCreate() {
@@ -66,5 +76,41 @@ public class BaseApplication extends Application {
 
     public void setCaptureSize(int captureSize) {
         this.captureSize = captureSize;
+    }
+
+    public DeviceSettingInfo getDeviceSettingInfo() {
+        return deviceSettingInfo;
+    }
+
+    public DeviceDesc getDeviceDesc() {
+        return deviceDesc;
+    }
+
+    public boolean isSdcardExist() {
+        return sdcardExist;
+    }
+
+    public void setSdcardExist(boolean sdcardExist) {
+        this.sdcardExist = sdcardExist;
+    }
+
+    public String getUUID() {
+        return uuid;
+    }
+
+    public void setUUID(String uuid) {
+        this.uuid = uuid == null ? "" : uuid;
+    }
+
+    public String getAppName() {
+        return getString(R.string.app_name);
+    }
+
+    public String getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 }
