@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -42,6 +43,8 @@ public class ScanFileActivityTest {
 
     @Before
     public void emptyFolder() {
+        // the app's folders were fixed from the first test's storage; shared files resolve there
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.FILE_BASE).getParentFile().getParentFile().toPath());
         dir.mkdirs();
         for (File f : dir.listFiles()) f.delete();
     }
@@ -52,7 +55,7 @@ public class ScanFileActivityTest {
         file("P2.jpg", 2);
         file("P2_th.jpg", 2);
         file("V1.mp4", 3);
-        ScanFileActivity activity = open(0);
+        ScanFileActivity activity = open(R.id.iv_picture);
         GridView grid = activity.findViewById(R.id.gv_file);
         assertEquals(List.of("P1.jpg", "P2.jpg"), titles(grid));
 
@@ -81,7 +84,7 @@ public class ScanFileActivityTest {
         file("V1.mp4", 2);
         file("V2.mp4", 3);
         file("P1.jpg", 4);
-        ScanFileActivity activity = open(1);
+        ScanFileActivity activity = open(R.id.iv_video);
         GridView grid = activity.findViewById(R.id.gv_file);
         assertEquals(List.of("V1.avi", "V2.mp4"), titles(grid));
 
@@ -98,8 +101,11 @@ public class ScanFileActivityTest {
         assertEquals(List.of("V1.avi"), titles(grid));
     }
 
-    private ScanFileActivity open(int type) throws InterruptedException {
-        Intent intent = new Intent().putExtra("file_type_bundle", type);
+    private ScanFileActivity open(int button) throws InterruptedException {
+        BrowseFileActivity browse = Robolectric.buildActivity(BrowseFileActivity.class).setup().get();
+        browse.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(browse).getNextStartedActivity();
         ScanFileActivity activity = Robolectric.buildActivity(ScanFileActivity.class, intent).setup().get();
         GridView grid = activity.findViewById(R.id.gv_file);
         for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {

@@ -1,0 +1,180 @@
+package com.lanlavia.zxufo.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanlavia.zxufo.Constants;
+import com.lanlavia.zxufo.R;
+import com.lanlavia.zxufo.bean.FileInfo;
+import com.lanlavia.zxufo.service.DataHandlerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import drone.Drone;
+
+@RunWith(RobolectricTestRunner.class)
+public class SDcardFileActivityTest {
+    private ActivityController<SDcardFileActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        // the app's folders were fixed from the first test's storage; shared files resolve there
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.FILE_BASE).getParentFile().getParentFile().toPath());
+        Drone.start("127.0.0.1");
+        for (String path : new String[]{Constants.FILE_DOWNLOAD, Constants.FILE_THUMB}) {
+            File dir = new File(path);
+            dir.mkdirs();
+            for (File f : dir.listFiles()) f.delete();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        Drone.stop();
+    }
+
+    @Test
+    public void onDroneWifiCardListsDownloadsPlaysAndDeletes() throws Exception {
+        joinWifi("Wifi_Drone_V1");
+        GridView grid = open();
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("REC0001.mp4", "REC0002.mp4", "REC0003.mp4"), titles(grid));
+
+        int row = titles(grid).indexOf("REC0001.mp4");
+        View item = row(grid, row);
+        assertEquals(View.GONE, item.findViewById(R.id.iv_play).getVisibility());
+        item.findViewById(R.id.iv_opareate).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> started = new ArrayList<>();
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null) started.add(next);
+            return !started.isEmpty();
+        });
+        File avi = new File(Constants.FILE_DOWNLOAD + "REC0001.AVI");
+        assertEquals(DataHandlerService.class.getName(), started.get(0).getComponent().getClassName());
+        assertEquals(avi.getPath(), started.get(0).getStringExtra("intent_id_task"));
+        assertArrayEquals(Files.readAllBytes(new File(Drone.v1.sdCard(), "REC0001.AVI").toPath()),
+                Files.readAllBytes(avi.toPath()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.convert_file_ing),
+                ((TextView) dialog.findViewById(R.id.tv_tips)).getText().toString());
+
+        // the conversion's result and its broadcast
+        File mp4 = new File(Constants.FILE_DOWNLOAD + "REC0001.mp4");
+        Files.copy(avi.toPath(), mp4.toPath());
+        app.sendBroadcast(new Intent("com.lanlavia.update"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        item = row(grid, row);
+        assertEquals(View.VISIBLE, item.findViewById(R.id.iv_play).getVisibility());
+        assertEquals(R.mipmap.icon_del, shadowOf(((ImageView) item.findViewById(R.id.iv_opareate)).getDrawable()).getCreatedFromResId());
+        item.findViewById(R.id.iv_play).performClick();
+        Intent play = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertTrue(play.getData().toString().endsWith("/REC0001.mp4"));
+        item.findViewById(R.id.iv_opareate).performClick();
+        assertFalse(mp4.exists());
+    }
+
+    @Test
+    public void offDroneWifiNothingIsRequested() throws Exception {
+        joinWifi("HomeNet");
+        GridView grid = open();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void cardNamesLandingOutsideTheDownloadFolderAreSkipped() throws Exception {
+        GridView grid = open();
+        Field field = SDcardFileActivity.class.getDeclaredField("mHandler");
+        field.setAccessible(true);
+        List<FileInfo> list = new ArrayList<>();
+        for (String name : new String[]{"../../evil.AVI", "REC0009.AVI"}) {
+            FileInfo info = new FileInfo();
+            info.setTitle(name);
+            list.add(info);
+        }
+        ((Handler) field.get(controller.get())).sendMessage(Message.obtain(null, 258, list));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("REC0009.mp4"), titles(grid));
+    }
+
+    private static void joinWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(info);
+    }
+
+    private GridView open() {
+        BrowseFileActivity browse = Robolectric.buildActivity(BrowseFileActivity.class).setup().get();
+        browse.findViewById(R.id.iv_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(browse).getNextStartedActivity();
+        controller = Robolectric.buildActivity(SDcardFileActivity.class, intent).setup();
+        return controller.get().findViewById(R.id.gv_file);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static View row(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    private static List<String> titles(GridView grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            titles.add(((FileInfo) grid.getAdapter().getItem(i)).getTitle());
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+}
