@@ -4,6 +4,7 @@ import static com.jieli.stream.dv.running2.ui.activity.sec.V2Link.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 
 import drone.V2Drone;
 
@@ -112,6 +115,27 @@ public class SDcardFileActivity2Test {
         // delete takes the phone's copy away and the row offers the download again
         item.findViewById(R.id.iv_opareate).performClick();
         assertFalse(local.exists());
+        assertEquals(R.mipmap.icon_download, shadowOf(((ImageView) row(grid).findViewById(R.id.iv_opareate)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesNoFileAndTheRowOffersItAgain() throws Exception {
+        V2Link.connect();
+        controller = Robolectric.buildActivity(SDcardFileActivity2.class).setup();
+        SDcardFileActivity2 activity = controller.get();
+        GridView grid = activity.findViewById(R.id.gv_file);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        V2Drone.setSdcard(false);
+        try {
+            row(grid).findViewById(R.id.iv_opareate).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DownloadDialog"));
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DownloadDialog") == null);
+        } finally {
+            V2Drone.setSdcard(true);
+        }
+        File local = new File(AppUtils.getDownloadFilenameByName(0, "VID_0001.AVI"));
+        assertEquals(Collections.emptyList(), Arrays.asList(local.getParentFile().list()));
         assertEquals(R.mipmap.icon_download, shadowOf(((ImageView) row(grid).findViewById(R.id.iv_opareate)).getDrawable()).getCreatedFromResId());
     }
 
