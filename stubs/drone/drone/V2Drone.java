@@ -1,8 +1,9 @@
 /*
  * The drone stand-in's second-generation (V2) side: the camera module's command channel (TCP 2227,
  * lines "PUT <topic> k=v&..." in, "NOTIFY <topic> <errorType> k=v&..." out, values URL-encoded),
- * UDP control puts on 2228, cover pictures on TCP 2226, its SD card over HTTP on 8080, and live
- * JPEG frames sent by UDP to the phone once a stream is opened. It records every line it receives.
+ * UDP control puts on 2228, talk-back audio on UDP 2230, cover pictures on TCP 2226, its SD card
+ * over HTTP on 8080, and live JPEG frames sent by UDP to the phone once a stream is opened. It
+ * records every line it receives.
  */
 package drone;
 
@@ -41,6 +42,7 @@ public class V2Drone {
     public static final int UDP_PORT = 2228;
     public static final int COVER_PORT = 2226;
     public static final int HTTP_PORT = 8080;
+    public static final int TALK_PORT = 2230;
     /** Where the phone receives each camera's stream unless the open request names a port. */
     public static final int FRONT_STREAM_PORT = 2224;
     public static final int REAR_STREAM_PORT = 2225;
@@ -57,6 +59,8 @@ public class V2Drone {
     private final ServerSocket commandServer;
     private final ServerSocket coverServer;
     private final DatagramSocket udp;
+    private final DatagramSocket talk;
+    private volatile long talkBytes;
     private final HttpServer http;
     private volatile boolean running = true;
     private volatile boolean sdcard = true;
@@ -69,6 +73,7 @@ public class V2Drone {
         commandServer = new ServerSocket(COMMAND_PORT, 5, address);
         coverServer = new ServerSocket(COVER_PORT, 5, address);
         udp = new DatagramSocket(new InetSocketAddress(address, UDP_PORT));
+        talk = new DatagramSocket(new InetSocketAddress(address, TALK_PORT));
         http = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 5);
         http.createContext("/", exchange -> {
             byte[] body = serve(exchange.getRequestURI().getPath());
@@ -91,6 +96,7 @@ public class V2Drone {
         daemon("v2-command", d::acceptCommands);
         daemon("v2-cover", d::acceptCovers);
         daemon("v2-udp", d::receiveUdp);
+        daemon("v2-talk", d::receiveTalk);
         daemon("v2-keepalive", d::keepAlive);
         instance = d;
     }
@@ -104,6 +110,7 @@ public class V2Drone {
         close(d.commandServer);
         close(d.coverServer);
         d.udp.close();
+        d.talk.close();
         d.http.stop(0);
         for (Client c : d.clients) close(c.socket);
     }
@@ -116,6 +123,11 @@ public class V2Drone {
     /** Lines received on UDP 2228, in order. */
     public static List<String> udpPuts() {
         return instance == null ? Collections.<String>emptyList() : new ArrayList<>(instance.udpPuts);
+    }
+
+    /** Bytes of talk-back audio received on UDP 2230. */
+    public static long talkBytes() {
+        return instance == null ? 0 : instance.talkBytes;
     }
 
     /** Takes the SD card out or puts it in, telling the phone. */
@@ -273,6 +285,19 @@ public class V2Drone {
                 return;
             }
             udpPuts.add(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private void receiveTalk() {
+        byte[] buf = new byte[4096];
+        while (running) {
+            DatagramPacket packet = new DatagramPacket(buf, buf.length);
+            try {
+                talk.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            talkBytes += packet.getLength();
         }
     }
 

@@ -114,6 +114,11 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -970,6 +975,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        dismissWaitingDialog();
                                     }
                                 }, 300);
                                 break;
@@ -1152,6 +1158,20 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                     }
                     String url = AppUtils.formatUrl(ClientManager.getClient().getAddress(), 8080, path);
                     Dbug.w(TAG, "\u4e0b\u8f7d\u4ec0\u4e48 \u73b0\u5728\u4e0d\u9700\u8981 \u6ce8\u91ca\u6389\u4e86 url=" + url);
+                    new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+                        @Override
+                        public void onFailure(Call call, IOException e) {
+                            Dbug.e(TAG, "file list download failed: " + e.getMessage());
+                        }
+
+                        @Override
+                        public void onResponse(Call call, Response response) throws IOException {
+                            if (response.code() == 200 && response.body() != null) {
+                                tryToParseData(response.body().string());
+                            }
+                            response.close();
+                        }
+                    });
                     break;
                 case "SD_STATUS":
                     if (notifyInfo.getParams() == null) return;
@@ -1811,6 +1831,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     }
 
     protected void initViews(Bundle bundle) {
+        ivReview.setOnClickListener(this);
         rbvPower.setIsBottom(true);
         rbvDirection.setSupportLR(true);
         rbvPower.setOnRenderViewMoveListener(poweMoveListener);
@@ -2222,7 +2243,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     private PopupMenu.OnPopItemClickListener mOnPopItemClickListener = new PopupMenu.OnPopItemClickListener() {
         @Override
         public void onItemClick(int pos, Integer level, int resId) {
-            switchStreamResolution(pos);
+            switchStreamResolution(level);
         }
     };
 
@@ -2701,6 +2722,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        showPopupMenu(v);
     }
 
     /**
