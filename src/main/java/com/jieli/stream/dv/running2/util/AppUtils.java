@@ -2,10 +2,12 @@ package com.jieli.stream.dv.running2.util;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.jieli.stream.dv.running2.bean.FileInfo;
 import com.lanlavia.zxufo.BaseApplication;
+import com.lanlavia.zxufo.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,6 +158,16 @@ public class AppUtils {
                 + File.separator + name;
     }
 
+    /** True when called again within intervalMs of the last call that returned false. */
+    public static synchronized boolean isFastDoubleClick(long intervalMs) {
+        long now = SystemClock.elapsedRealtime();
+        if (lastClickTime > 0 && now - lastClickTime < intervalMs) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+
     /** The camera's folder: RMedia for the rear camera ("1"), else FMedia. */
     public static String getMediaDirectory(String cameraType) {
         return "1".equals(cameraType) ? "RMedia" : "FMedia";
@@ -177,5 +189,90 @@ public class AppUtils {
             Dbug.e("AppUtils", "bytesToFile " + e.getMessage());
             return false;
         }
+    }
+
+    // ---- flight screen (Playback2Activity) ----
+
+    /** Live stream levels: 0 = 320x240, 1 = 640x480, 2 = 1280x720. */
+    private static final int[][] RTS_RESOLUTIONS = {{320, 240}, {640, 480}, {1280, 720}};
+    private static final String[] RTS_LEVELS = {"0", "1", "2"};
+    private static long lastClickTime;
+
+    public static String getAutoRearCameraKey(String uuid) {
+        return "auto_rear_camera_" + uuid;
+    }
+
+    /** 1 for a picture, 2 for a video, 0 otherwise, by the file's extension. */
+    public static int judgeFileType(String path) {
+        String lower = path == null ? "" : path.toLowerCase();
+        if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png")) {
+            return 1;
+        }
+        if (lower.endsWith(".avi") || lower.endsWith(".mov") || lower.endsWith(".mp4")) {
+            return 2;
+        }
+        return 0;
+    }
+
+    public static int getRtspResolutionLevel() {
+        return PreferencesHelper.getSharedPreferences(BaseApplication.getApplication()).getInt("rtsp_resolution_level", 1);
+    }
+
+    public static int getStreamResolutionLevel() {
+        return PreferencesHelper.getSharedPreferences(BaseApplication.getApplication()).getInt("stream_resolution_level", 1);
+    }
+
+    public static String[] getRtspResolutions() {
+        return RTS_LEVELS.clone();
+    }
+
+    public static String[] getStreamResolutions() {
+        return RTS_LEVELS.clone();
+    }
+
+    public static void saveRtspResolutionLevel(int level) {
+        PreferencesHelper.getSharedPreferences(BaseApplication.getApplication()).edit().putInt("rtsp_resolution_level", level).apply();
+    }
+
+    public static void saveStreamResolutionLevel(int level) {
+        PreferencesHelper.getSharedPreferences(BaseApplication.getApplication()).edit().putInt("stream_resolution_level", level).apply();
+    }
+
+    public static String getRtspUrl() {
+        return "rtsp://" + Constants.DEVICE_HOST + "/live?level=" + getRtspResolutionLevel();
+    }
+
+    /** The live stream's format: 0 = JPEG frames. */
+    public static int getRtsFormat() {
+        return 0;
+    }
+
+    /** {width, height} of a level; an unknown level gives level 1's. */
+    public static int[] getRtsResolution(int level) {
+        if (level < 0 || level >= RTS_RESOLUTIONS.length) {
+            level = 1;
+        }
+        return RTS_RESOLUTIONS[level].clone();
+    }
+
+    /** The level of an opened size: the highest level whose height the size reaches. */
+    public static int adjustRtsResolution(int width, int height) {
+        int level = 0;
+        for (int i = 0; i < RTS_RESOLUTIONS.length; i++) {
+            if (height >= RTS_RESOLUTIONS[i][1]) {
+                level = i;
+            }
+        }
+        return level;
+    }
+
+    /** Newest first, by start time. */
+    public static void descSortWay(List<FileInfo> list) {
+        Collections.sort(list, new Comparator<FileInfo>() {
+            @Override
+            public int compare(FileInfo a, FileInfo b) {
+                return Long.compare(b.getStartTime().getTimeInMillis(), a.getStartTime().getTimeInMillis());
+            }
+        });
     }
 }
