@@ -1,6 +1,10 @@
 package com.jieli.stream.dv.running2.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -8,6 +12,10 @@ import android.text.TextUtils;
 import com.jieli.stream.dv.running2.bean.FileInfo;
 import com.lanlavia.zxufo.BaseApplication;
 import com.lanlavia.zxufo.Constants;
+import com.lanlavia.zxufo.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -274,5 +282,44 @@ public class AppUtils {
                 return Long.compare(b.getStartTime().getTimeInMillis(), a.getStartTime().getTimeInMillis());
             }
         });
+    }
+
+    // ---- home screen (update check) ----
+
+    /** Whether the phone's network reaches the internet, where the update server is. */
+    public static boolean checkNetworkIsAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) BaseApplication.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
+            return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        }
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * The update server's path of a file of the given type (1: the app package) whose version
+     * differs from the installed one, the text of latest_version when it is the same, or "" when
+     * the server's version file can't be read.
+     */
+    public static String checkUpdateFilePath(Context context, int type) {
+        String text = FTPClientUtil.getInstance().readText(Constants.Net.VERSION_JSON);
+        if (text == null) {
+            return "";
+        }
+        try {
+            JSONObject entry = new JSONObject(text).getJSONObject(String.valueOf(type));
+            if (entry.getString("version").equals(BaseApplication.getApplication().getAppVersion())) {
+                return context.getString(R.string.latest_version);
+            }
+            return entry.getString("path");
+        } catch (JSONException e) {
+            Dbug.e("AppUtils", "version file: " + e.getMessage());
+            return "";
+        }
     }
 }

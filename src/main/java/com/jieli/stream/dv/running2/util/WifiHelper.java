@@ -15,16 +15,19 @@ import java.util.List;
  */
 public class WifiHelper {
     private static WifiHelper instance;
+    private final Context context;
     private final WifiManager wifiManager;
     private final List<OnWifiCallBack> callbacks = new ArrayList<>();
 
     private WifiHelper(Context context) {
-        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        this.context = context;
+        wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
 
     public static synchronized WifiHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new WifiHelper(context);
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new WifiHelper(app);
         }
         return instance;
     }
