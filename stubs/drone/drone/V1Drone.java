@@ -91,7 +91,8 @@ public class V1Drone implements Closeable {
         return ftp.sdCard;
     }
 
-    private synchronized void put(String cmd, String... params) {
+    /** Sets the value the state table holds for a command number (e.g. "0011" "0": no SD card). */
+    public synchronized void put(String cmd, String... params) {
         state.put(cmd, params);
     }
 

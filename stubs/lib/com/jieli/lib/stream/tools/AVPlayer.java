@@ -2,6 +2,8 @@
 // phone's local stream port; the drone connects and sends frames, each as four big-endian ints
 // (kind 1 video / 2 audio / 3 photo, frame type, buffer type 1 front / 2 rear, length) and the
 // bytes. Frames wait in a bounded queue and are handed to the OnRTStreamListener on one thread.
+// A new player on a port takes it over from the player that held it (callers make a new player on
+// each reconnect without destroying the old one).
 package com.jieli.lib.stream.tools;
 
 import android.util.Log;
@@ -14,6 +16,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingDeque;
 
 public class AVPlayer {
@@ -36,6 +40,8 @@ public class AVPlayer {
         }
     }
 
+    private static final Map<Integer, AVPlayer> owners = new HashMap<>();
+
     private final LinkedBlockingDeque<Frame> queue = new LinkedBlockingDeque<>();
     private final long[] lastFrameAt = new long[3];
     private volatile int queueMax = 30;
@@ -46,15 +52,26 @@ public class AVPlayer {
 
     /** Binds the stream port; the other arguments are not used by this receiver. */
     public boolean createSocket(int port, int arg2, String arg3, int arg4) {
-        try {
-            ServerSocket s = new ServerSocket();
-            s.setReuseAddress(true);
-            s.bind(new InetSocketAddress(port));
-            server = s;
-            return true;
-        } catch (IOException e) {
-            Log.e(TAG, "bind " + port + ": " + e);
-            return false;
+        synchronized (owners) {
+            AVPlayer old = owners.get(port);
+            if (old != null && old != this) {
+                try {
+                    old.destroy();
+                } catch (AVPlayerException e) {
+                    Log.w(TAG, "take over " + port + ": " + e);
+                }
+            }
+            try {
+                ServerSocket s = new ServerSocket();
+                s.setReuseAddress(true);
+                s.bind(new InetSocketAddress(port));
+                server = s;
+                owners.put(port, this);
+                return true;
+            } catch (IOException e) {
+                Log.e(TAG, "bind " + port + ": " + e);
+                return false;
+            }
         }
     }
 
@@ -88,6 +105,9 @@ public class AVPlayer {
 
     public void destroy() throws AVPlayerException {
         destroyed = true;
+        synchronized (owners) {
+            owners.values().remove(this);
+        }
         listener = null;
         queue.clear();
         queue.offer(new Frame(0, 0, 0, new byte[0]));

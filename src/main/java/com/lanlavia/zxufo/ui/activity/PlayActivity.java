@@ -1478,6 +1478,9 @@ private void initSocket() {
 }
 
 private void saveNewSSID() {
+    WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+    if (wifi != null && wifi.getConnectionInfo() != null)
+        ShareUtil.saveWifiSSID(mContext, wifi.getConnectionInfo().getSSID());
 }
 
 /**
@@ -3515,6 +3518,7 @@ private final class BeautyTask extends AsyncTask<Integer, Void, Bitmap> {
 }
 
 private void initDataConvertService() {
+    startService(new Intent(this, DataHandlerService.class));
 }
 
 public void rlClick(View view) {
