@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -17,6 +16,7 @@ import android.os.Looper;
 import com.jieli.lib.stream.beans.StateInfo;
 import com.jieli.lib.stream.tools.CommandHub;
 import com.jieli.lib.stream.tools.ParseHelper;
+import com.lanlavia.zxufo.Poll;
 import com.lanlavia.zxufo.utils.CommandManager;
 
 import org.junit.After;
@@ -144,17 +144,6 @@ public class CommunicationServiceTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Poll.until(5000, null, condition);
     }
 }

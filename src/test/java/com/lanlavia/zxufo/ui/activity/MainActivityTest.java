@@ -16,6 +16,7 @@ import com.jieli.lib.dv.control.DeviceClient;
 import com.jieli.stream.dv.running2.ui.activity.sec.Playback2Activity;
 import com.jieli.stream.dv.running2.util.ClientManager;
 import com.lanlavia.zxufo.Constants;
+import com.lanlavia.zxufo.Poll;
 import com.lanlavia.zxufo.R;
 import com.lanlavia.zxufo.StartApp;
 import com.lanlavia.zxufo.service.DataHandlerService;
@@ -79,11 +80,7 @@ public class MainActivityTest {
         assertEquals(Constants.DEVICE_HOST, link.getStringExtra("connect_ip"));
         Robolectric.buildService(com.jieli.stream.dv.running2.ui.service.CommunicationService.class, link).create().startCommand(0, 1);
         DeviceClient client = ClientManager.getClient();
-        long end = System.currentTimeMillis() + 5000;
-        while (!(client.isConnected() && drone.V2Drone.commands().contains("PUT APP_ACCESS ver=1.0")) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Poll.until(5000, null, () -> client.isConnected() && drone.V2Drone.commands().contains("PUT APP_ACCESS ver=1.0"));
         assertTrue(drone.V2Drone.commands().contains("PUT APP_ACCESS ver=1.0"));
 
         activity.findViewById(R.id.iv_play).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,13 +28,14 @@ import android.widget.TextView;
 import com.jieli.lib.stream.tools.CommandHub;
 import com.lanlavia.zxufo.BaseApplication;
 import com.lanlavia.zxufo.Constants;
+import com.lanlavia.zxufo.Poll;
 import com.lanlavia.zxufo.R;
 import com.lanlavia.zxufo.Udp.PackageUtil;
 import com.lanlavia.zxufo.Udp.Udp;
 import com.lanlavia.zxufo.service.CommunicationService;
 import com.lanlavia.zxufo.service.DataHandlerService;
-import com.lanlavia.zxufo.utils.CalcUtil;
 import com.lanlavia.zxufo.ui.widget.MjpegView;
+import com.lanlavia.zxufo.utils.CalcUtil;
 import com.lanlavia.zxufo.utils.ShareUtil;
 import com.lanlavia.zxufo.utils.TimeFormater;
 
@@ -509,17 +509,6 @@ public class PlayActivityTest {
 
     /** Polls for up to 15 s, moving the main looper's clock by step each time. */
     private static void waitFor(Duration step, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(step);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Poll.until(15000, step, condition);
     }
 }

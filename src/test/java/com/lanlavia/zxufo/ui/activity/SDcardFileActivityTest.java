@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanlavia.zxufo.Constants;
+import com.lanlavia.zxufo.Poll;
 import com.lanlavia.zxufo.R;
 import com.lanlavia.zxufo.bean.FileInfo;
 import com.lanlavia.zxufo.service.DataHandlerService;
@@ -157,12 +158,8 @@ public class SDcardFileActivityTest {
         return controller.get().findViewById(R.id.gv_file);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) {
+        Poll.until(7500, Duration.ofMillis(100), condition);
     }
 
     private static View row(GridView grid, int position) {

@@ -2,16 +2,15 @@ package com.jieli.stream.dv.running2.ui.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.jieli.lib.dv.control.DeviceClient;
 import com.jieli.lib.dv.control.connect.listener.OnConnectStateListener;
 import com.jieli.stream.dv.running2.util.ClientManager;
 import com.lanlavia.zxufo.BaseApplication;
 import com.lanlavia.zxufo.Constants;
+import com.lanlavia.zxufo.Poll;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,15 +79,6 @@ public class CommunicationServiceTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Poll.until(5000, null, condition);
     }
 }

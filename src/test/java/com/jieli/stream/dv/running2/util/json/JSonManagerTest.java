@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.jieli.lib.dv.control.DeviceClient;
 import com.jieli.lib.dv.control.json.bean.NotifyInfo;
@@ -14,6 +11,7 @@ import com.jieli.stream.dv.running2.bean.FileInfo;
 import com.jieli.stream.dv.running2.util.AppUtils;
 import com.jieli.stream.dv.running2.util.ClientManager;
 import com.lanlavia.zxufo.Constants;
+import com.lanlavia.zxufo.Poll;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,15 +99,6 @@ public class JSonManagerTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Poll.until(5000, null, condition);
     }
 }

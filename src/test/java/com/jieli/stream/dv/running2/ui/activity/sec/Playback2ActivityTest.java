@@ -26,6 +26,7 @@ import com.jieli.stream.dv.running2.util.ClientManager;
 import com.jieli.stream.dv.running2.util.PreferencesHelper;
 import com.lanlavia.zxufo.BaseApplication;
 import com.lanlavia.zxufo.Constants;
+import com.lanlavia.zxufo.Poll;
 import com.lanlavia.zxufo.R;
 
 import org.junit.After;
@@ -302,15 +303,6 @@ public class Playback2ActivityTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Poll.until(8000, Duration.ofMillis(50), condition);
     }
 }

@@ -1,10 +1,6 @@
 package com.jieli.stream.dv.running2.ui.activity.sec;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 
 import com.jieli.lib.dv.control.DeviceClient;
 import com.jieli.lib.dv.control.connect.listener.OnConnectStateListener;
@@ -12,7 +8,7 @@ import com.jieli.stream.dv.running2.ui.service.CommunicationService;
 import com.jieli.stream.dv.running2.util.ClientManager;
 import com.lanlavia.zxufo.BaseApplication;
 import com.lanlavia.zxufo.Constants;
-
+import com.lanlavia.zxufo.Poll;
 import com.lanlavia.zxufo.R;
 
 import org.robolectric.Robolectric;
@@ -23,11 +19,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
-
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /** The phone's link to the drone stand-in, made as the home screen makes it. */
 final class V2Link {
@@ -64,11 +59,7 @@ final class V2Link {
         }
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
+    static void waitFor(BooleanSupplier condition) {
+        Poll.until(6000, Duration.ofMillis(100), condition);
     }
 }
