@@ -89,8 +89,9 @@ public class ScanFileActivity2Test {
                 Robolectric.buildActivity(BrowseFileActivity3.class).setup().get(), R.id.iv_picture);
         GridView grid = activity.findViewById(R.id.gv_file);
         File fetched = new File(download("FMedia"), "PIC_0002.JPG");
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 && fetched.exists());
-        assertEquals(Arrays.asList("PIC_0002.JPG", "PIC_OLD.JPG"), titles(grid));
+        // The list is re-sorted once the download is recorded, newest first.
+        waitFor(() -> grid.getAdapter() != null && fetched.exists()
+                && titles(grid).equals(Arrays.asList("PIC_0002.JPG", "PIC_OLD.JPG")));
         assertArrayEquals(fetch("/DCIM/1/PIC_0002.JPG"), Files.readAllBytes(fetched.toPath()));
 
         grid.performItemClick(null, 1, 1);
