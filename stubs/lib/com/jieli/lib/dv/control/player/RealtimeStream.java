@@ -25,6 +25,7 @@ public class RealtimeStream {
     private final int netMode;
     private final List<OnRealTimeListener> listeners = new CopyOnWriteArrayList<>();
     private volatile DatagramSocket socket;
+    private volatile Thread receiver;
     private volatile InetAddress device;
     private int soTimeout;
     private boolean deviceTimestamp;
@@ -74,7 +75,14 @@ public class RealtimeStream {
         try {
             s = new DatagramSocket(port);
         } catch (IOException e) {
-            notifyError(-1, "cannot bind port " + port + ": " + e.getMessage());
+            // reported from another thread, as every error is, so the caller's create() returns first
+            final String msg = "cannot bind port " + port + ": " + e.getMessage();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    notifyError(-1, msg);
+                }
+            }).start();
             return false;
         }
         socket = s;
@@ -88,6 +96,7 @@ public class RealtimeStream {
             }
         }, "RealtimeStream-" + port);
         t.setDaemon(true);
+        receiver = t;
         t.start();
         return true;
     }
@@ -125,6 +134,15 @@ public class RealtimeStream {
             s.close();
             if (netMode == 0) {
                 lanPort = 0;
+            }
+        }
+        // The port is only free once the receiving thread has left its blocked receive.
+        Thread t = receiver;
+        if (t != null && t != Thread.currentThread()) {
+            try {
+                t.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }

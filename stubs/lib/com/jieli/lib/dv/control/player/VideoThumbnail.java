@@ -22,6 +22,8 @@ public class VideoThumbnail {
 
     public boolean create(final int port, final String deviceAddress) {
         close();
+        // the caller sets this stream's listener right after create(); frames wait for it
+        listener = null;
         final Socket s = new Socket();
         socket = s;
         Thread t = new Thread(new Runnable() {
@@ -29,7 +31,7 @@ public class VideoThumbnail {
             public void run() {
                 try {
                     s.connect(new InetSocketAddress(deviceAddress, port), 5000);
-                    read(new DataInputStream(s.getInputStream()));
+                    read(s, new DataInputStream(s.getInputStream()));
                 } catch (IOException ignored) {
                     // closed or the device went away: no more covers
                 }
@@ -44,8 +46,9 @@ public class VideoThumbnail {
         return true;
     }
 
-    public void setOnFrameListener(OnFrameListener l) {
+    public synchronized void setOnFrameListener(OnFrameListener l) {
         listener = l;
+        notifyAll();
     }
 
     public boolean close() {
@@ -62,7 +65,7 @@ public class VideoThumbnail {
         }
     }
 
-    private void read(DataInputStream in) throws IOException {
+    private void read(Socket s, DataInputStream in) throws IOException {
         String line;
         while ((line = readLine(in)) != null) {
             String[] head = line.split(" ");
@@ -73,11 +76,22 @@ public class VideoThumbnail {
             in.readFully(data);
             PictureInfo info = new PictureInfo(URLDecoder.decode(head[1], "UTF-8"), Integer.parseInt(head[2]),
                     Integer.parseInt(head[3]), Long.parseLong(head[4]));
-            OnFrameListener l = listener;
+            OnFrameListener l = awaitListener(s);
             if (l != null) {
                 l.onFrame(data, info);
             }
         }
+    }
+
+    private synchronized OnFrameListener awaitListener(Socket s) {
+        while (listener == null && socket == s) {
+            try {
+                wait(100);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        }
+        return listener;
     }
 
     private static String readLine(InputStream in) throws IOException {

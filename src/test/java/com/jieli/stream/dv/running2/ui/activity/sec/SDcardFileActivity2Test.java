@@ -88,7 +88,9 @@ public class SDcardFileActivity2Test {
         byte[] drone = fetch(info.getPath());
         waitFor(cover::exists);
         assertArrayEquals(drone, Files.readAllBytes(cover.toPath()));
-        waitFor(() -> grid.getChildCount() == 1 && !placeholder(grid.getChildAt(0).findViewById(R.id.iv_img)));
+        // a load begun before the file was saved may end on the placeholder; the next bind shows it
+        waitFor(() -> grid.getChildCount() == 1
+                && !placeholder(grid.getAdapter().getView(0, grid.getChildAt(0), grid).findViewById(R.id.iv_img)));
 
         // download with the dialog's progress
         View item = row(grid);
