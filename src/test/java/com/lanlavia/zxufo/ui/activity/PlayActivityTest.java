@@ -2,7 +2,6 @@ package com.lanlavia.zxufo.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,7 +280,8 @@ public class PlayActivityTest {
         assertEquals(photo.replace(".jpg", "_beauty.jpg"), photos.get(1));
         Bitmap saved = BitmapFactory.decodeFile(new File(pictures, photo).getPath());
         assertEquals(640, saved.getWidth());
-        assertNotNull(BitmapFactory.decodeFile(new File(pictures, photos.get(1)).getPath()));
+        Bitmap beauty = BitmapFactory.decodeFile(new File(pictures, photos.get(1)).getPath());
+        assertTrue("whitened", Color.red(beauty.getPixel(2, 2)) > Color.red(saved.getPixel(2, 2)) + 10);
         click(R.id.iv_take_phone);
         assertEquals("dengdeng...", ShadowToast.getTextOfLatestToast());
 
