@@ -62,9 +62,10 @@ public class Constants {
     public static class Net{
         /**
          * FTP connection settings, used together with DEFAULT_FTP_PORT and the VERSION_JSON file
-         * name.
+         * name. The host is the setting update.host (a Java system property), by default the
+         * update server's name.
          */
-        public static final String FTP_HOST_NAME = "cam.vendor.example";
+        public static final String FTP_HOST_NAME = System.getProperty("update.host", "cam.vendor.example");
         public static final String FTP_USER_NAME = "ftpuser@mail.example";
         public static final String FTP_PASSWORD = "FTP_PASSWORD_PLACEHOLDER";
         public static final int DEFAULT_FTP_PORT = 21;

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.jieli.lib.dv.control.DeviceClient;
@@ -22,7 +25,9 @@ import com.lanlavia.zxufo.StartApp;
 import com.lanlavia.zxufo.service.DataHandlerService;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +35,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
 
 import drone.Drone;
+import update.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void tearDown() {
@@ -96,17 +109,55 @@ public class MainActivityTest {
 
     @Test
     public void updateCheckWithoutNetworkEndsQuietlyAndClearsItself() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class))
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(null);
+        assertNull(runUpdateCheck());
+    }
+
+    @Test
+    public void updateCheckDownloadsANewerUpdateSetAndAnnouncesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), validated);
+        File served = tmp.newFolder();
+        File set = new File(served, "1/2.0");
+        assertTrue(set.mkdirs());
+        byte[] apk = new byte[20000];
+        new Random(1).nextBytes(apk);
+        Files.write(new File(set, "app.apk").toPath(), apk);
+        Files.write(new File(set, "device.bfu").toPath(), "firmware".getBytes("UTF-8"));
+        File versions = new File(served, Constants.Net.VERSION_JSON);
+        File local = new File(app.getExternalFilesDir(null), "update/1");
+
+        try (UpdateServer server = new UpdateServer(Constants.Net.FTP_HOST_NAME, served)) {
+            Files.write(versions.toPath(), "{\"1\":{\"version\":\"1.0\",\"path\":\"/1/1.0/app.apk\"}}".getBytes("UTF-8"));
+            assertNull(runUpdateCheck());
+            assertFalse(local.exists());
+
+            Files.write(versions.toPath(), "{\"1\":{\"version\":\"2.0\",\"path\":\"/1/2.0/app.apk\"}}".getBytes("UTF-8"));
+            Intent announced = runUpdateCheck();
+            assertArrayEquals(apk, Files.readAllBytes(new File(local, "app.apk").toPath()));
+            assertEquals("firmware", new String(Files.readAllBytes(new File(local, "device.bfu").toPath()), "UTF-8"));
+            Bundle data = announced.getBundleExtra("key_data");
+            assertEquals(1, data.getInt("update_type"));
+            assertEquals(Arrays.asList("/1/2.0/app.apk", new File(local, "device.bfu").getPath()),
+                    data.getStringArrayList("update_path"));
+        }
+    }
+
+    /** Opens the home screen, waits for its update check and returns the update broadcast, if any. */
+    private static Intent runUpdateCheck() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Field field = MainActivity.class.getDeclaredField("checkAPKUpgrade");
         field.setAccessible(true);
         Thread check = (Thread) field.get(activity);
         if (check != null) {
-            check.join(5000);
+            check.join(15000);
         }
         assertNull(field.get(activity));
-        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream()
-                .noneMatch(i -> "com.jieli.dv.running2_upgrade_file".equals(i.getAction())));
+        return shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.jieli.dv.running2_upgrade_file".equals(i.getAction())).findFirst().orElse(null);
     }
 }
