@@ -111,6 +111,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -275,7 +277,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     RelativeLayout rlFbRightMode;
     @BindView(R.id.rl_ridder_layout)
     View rlRidderLayout;
-    private List<Point> drawlist = new ArrayList<>();
+    // Drawn paths waiting for drawFly, oldest first; each replay takes its own.
+    private final Queue<List<Point>> drawlists = new ConcurrentLinkedQueue<>();
     private boolean isShowEffice = true;
     private ValueAnimator valueAnimatorX;
     private ValueAnimator valueAnimatorY;
@@ -403,18 +406,16 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                     sendTcpCmd("DEVICE_USER_TAKEOFF", "takeoff", "0");
                     break;
                 case ONE_STOP://一键停
-                    // Stop is sent three times, at roughly 0, 100 and 200 ms, because UDP gives no
-                    // delivery guarantee. postAtTime takes an uptime-based absolute time, and
-                    // passing DELAY_TIME makes that time already past. The two later posts
-                    // therefore run as soon as the queue allows rather than at those offsets.
+                    // Stop is sent three times, at 0, 100 and 200 ms, because UDP gives no
+                    // delivery guarantee.
                     sendUdpCmd("DEVICE_USER_STOP", "stop", "0");
-                    mCmdHandler.postAtTime(new Runnable() {
+                    mCmdHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sendUdpCmd("DEVICE_USER_STOP", "stop", "0");
                         }
                     }, DELAY_TIME);
-                    mCmdHandler.postAtTime(new Runnable() {
+                    mCmdHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sendUdpCmd("DEVICE_USER_STOP", "stop", "0");
@@ -423,16 +424,15 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
                     break;
                 case ONE_FLOW://一键下降
-                    // Landing is repeated three times like stop, with the same postAtTime timing
-                    // behaviour.
+                    // Landing is repeated three times like stop, with the same timing.
                     sendUdpCmd("DEVICE_USER_LANDING", "landing", "0");
-                    mCmdHandler.postAtTime(new Runnable() {
+                    mCmdHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sendUdpCmd("DEVICE_USER_LANDING", "landing", "0");
                         }
                     }, DELAY_TIME);
-                    mCmdHandler.postAtTime(new Runnable() {
+                    mCmdHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sendUdpCmd("DEVICE_USER_LANDING", "landing", "0");
@@ -950,15 +950,20 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
                     Dbug.e(TAG, "22 mFileInfoList size=" + mFileInfoList.size() + ", " + mAdapter.getItemCount() + ", mReady2DeleteList=" + mReady2DeleteList.size() + ", list size=" + JSonManager.getInstance().getInfoList().size());
                     if (AppUtils.judgeFileType(delPath) == 2) {
-                        // The index i is used on three parallel lists: mFileInfoList, the
-                        // JSonManager info list and the adapter. Removing by the same position
-                        // assumes all three stay in the same order.
+                        // mFileInfoList, the JSonManager info list (every file, in the device's
+                        // order) and the adapter (a new recording goes last) are in different
+                        // orders, so the file is removed from each as itself, not by position i.
                         for (int i = 0; i < mFileInfoList.size(); i++) {
                             FileInfo info = mFileInfoList.get(i);
                             if (delPath.equals(info.getPath())) {
                                 mFileInfoList.remove(i);
-                                JSonManager.getInstance().getInfoList().remove(i);
-                                mAdapter.remove(i);
+                                JSonManager.getInstance().getInfoList().remove(info);
+                                for (int j = 0; j < mAdapter.getItemCount(); j++) {
+                                    if (delPath.equals(mAdapter.getItem(j).getPath())) {
+                                        mAdapter.remove(j);
+                                        break;
+                                    }
+                                }
                                 mAdapter.notifyDataSetChanged();
                                 // Keeps the carousel filled: when fewer than 5 covers remain, it
                                 // requests covers up to the first 10 files. The range starts at
@@ -1446,7 +1451,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     private Runnable drawFly = new Runnable() {
         @Override
         synchronized public void run() {
-
+            // Replays run one at a time (run is synchronized), each on the oldest path waiting.
+            final List<Point> drawlist = drawlists.poll();
             final int height = dovOrbitView.getHeight();
             int width = dovOrbitView.getWidth();
             Logger.d(TAG, " drawFly height = " + height + " width= " + width);
@@ -1454,9 +1460,12 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
                 int x = drawlist.get(i + 1).x - drawlist.get(i).x;
                 int y = drawlist.get(i + 1).y - drawlist.get(i).y;
-                // c is the segment length in pixels. When two consecutive points coincide, c is 0,
-                // and the later divisions then yield NaN or infinity before the int cast.
+                // c is the segment length in pixels. Two consecutive points that coincide give c
+                // 0: no direction and no time, so that segment moves nothing.
                 double c = Math.sqrt((x * x) + (y * y));
+                if (c == 0) {
+                    continue;
+                }
                 // Animation and sleep time are both orbitSpeedScale ms per pixel. A 50 px segment
                 // at scale 2 takes 100 ms, and at scale 10 it takes 500 ms.
                 long time = new Double(orbitSpeedScale * c).longValue();
@@ -1468,25 +1477,13 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                 bundle.putInt("y1", drawlist.get(i + 1).y);
                 bundle.putLong("time", time);
                 message.setData(bundle);
-                // onCancle clears isShowEffice. Checking it on every segment stops the background
-                // replay part way through the drawn path.
-                if (!isShowEffice) {
-                    return;
+                // onCancle clears isShowEffice, and a newer drawn path waiting supersedes this one.
+                // Checking both on every segment stops the background replay part way through the
+                // drawn path; the stick is then centred below.
+                if (!isShowEffice || !drawlists.isEmpty()) {
+                    break;
                 }
                 message.what = MSG_FLY_ORBIT_DRAW;
-
-                // The animation is posted to the main-thread handler, because this runnable runs
-                // on threadPool and may not touch views.
-                mCmdHandler.sendMessage(message);
-                try {
-                    // Blocking sleep paces the commands so each segment's stick value is held for
-                    // as long as its animation lasts. This is why the runnable must stay off the
-                    // main thread.
-                    Thread.sleep(time);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
 
                 // Converts a drawn segment into stick values centred on 128. The unit direction
                 // (x/c, y/c) is scaled by 128 and offset. Example: a segment with x 30, y -40 has
@@ -1525,7 +1522,26 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                     mCmdHandler.sendEmptyMessage(FLAP);
                     oldFbMove = fbMove;
                 }
+
+                // The direction above goes out as the segment starts. The animation is posted to
+                // the main-thread handler, because this runnable runs on threadPool and may not
+                // touch views.
+                mCmdHandler.sendMessage(message);
+                try {
+                    // Blocking sleep paces the commands so each segment's stick value is held for
+                    // as long as its animation lasts. This is why the runnable must stay off the
+                    // main thread.
+                    Thread.sleep(time);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
+            // The path is done (or stopped), so the stick goes back to centre and the drone stops.
+            lrMove = 128;
+            fbMove = 128;
+            oldLrMove = lrMove;
+            oldFbMove = fbMove;
+            mCmdHandler.sendEmptyMessage(FLAP);
         }
     };
 
@@ -1855,9 +1871,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
             @Override
             public void onUp(List<Point> list) {
                 // The list is copied so later edits in the view cannot change the path while it is
-                // being replayed.
-                drawlist.clear();
-                drawlist.addAll(list);
+                // being replayed, and a replay still running keeps its own path.
+                drawlists.add(new ArrayList<>(list));
                 isShowEffice = true;
                 // Replay runs on the cached pool because drawFly sleeps between segments.
                 threadPool.submit(drawFly);
@@ -1908,8 +1923,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
         mSensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
         mSensor = mSensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-        // The accelerometer is registered for the activity's whole life. Readings are used only
-        // while isGroyOn is set.
+        // The accelerometer is registered for the activity's whole life (onDestroy unregisters
+        // it). Readings are used only while isGroyOn is set.
         mSensorMgr.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
@@ -2071,8 +2086,9 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Every file is added to the adapter. Only files with no cached cover are queued and requested
-     * from the device, so the queue order matches the request order used to match responses.
+     * Every file not yet in the adapter is added to it (files requested again after a stop already
+     * are). Only files with no cached cover are queued and requested from the device, so the queue
+     * order matches the request order used to match responses.
      */
     private void requestVideoThumbnail(List<FileInfo> list) {
         if (list != null) {
@@ -2094,7 +2110,13 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                 info.setCreateTime(fileInfo.getCreateTime());
                 info.setEndTime(fileInfo.getEndTime());
                 info.setType(fileInfo.getType());
-                mAdapter.addData(info);
+                boolean listed = false;
+                for (int j = 0; j < mAdapter.getItemCount(); j++) {
+                    listed |= fileInfo.getPath().equals(mAdapter.getItem(j).getPath());
+                }
+                if (!listed) {
+                    mAdapter.addData(info);
+                }
                 if (!AppUtils.checkFileExist(url)) {
                     requestList.add(fileInfo.getPath());
                     thumbnailRequestQueue.put(info, false);
@@ -2480,8 +2502,10 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         isOnPause = false;
-        // Resuming re-applies the mode, which reopens the live stream in preview mode.
+        // Resuming re-applies the mode, which reopens the live stream in preview mode, and
+        // restarts the recording clock that pausing stopped if the device still records.
         updateModeUI(playbackMode);
+        handlerVideoUI();
     }
 
     @Override
@@ -2546,6 +2570,11 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
         if (null != mTimeTask) {
             mTimeTask.stopTask();
             mTimeTask = null;
+        }
+        mSensorMgr.unregisterListener(this);
+        if (null != recognizer) {
+            recognizer.cancel();
+            recognizer.shutdown();
         }
     }
 

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,11 +21,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jieli.lib.dv.control.DeviceClient;
+import com.jieli.stream.dv.running2.bean.FileInfo;
 import com.jieli.stream.dv.running2.ui.adapter.CoverAdapter;
 import com.jieli.stream.dv.running2.ui.service.CommunicationService;
 import com.jieli.stream.dv.running2.ui.widget.PopupMenu;
 import com.jieli.stream.dv.running2.util.ClientManager;
 import com.jieli.stream.dv.running2.util.PreferencesHelper;
+import com.jieli.stream.dv.running2.util.json.JSonManager;
 import com.lanlavia.zxufo.BaseApplication;
 import com.lanlavia.zxufo.Constants;
 import com.lanlavia.zxufo.Poll;
@@ -45,10 +49,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import drone.V2Drone;
+import edu.cmu.pocketsphinx.SpeechRecognizer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Playback2ActivityTest {
@@ -187,6 +194,22 @@ public class Playback2ActivityTest {
         int count = adapter.getItemCount();
         assertEquals(videosOnCard(), count);
 
+        // A new recording is first in the sorted list but last among the covers; deleting it
+        // takes its own cover and leaves the device's file list as it was.
+        TextView rec = (TextView) activity.findViewById(R.id.tv_record_time);
+        click(R.id.iv_camera);
+        await(() -> rec.getVisibility() == View.VISIBLE);
+        click(R.id.iv_camera);
+        await(() -> adapter.getItemCount() == count + 1 && new File(adapter.getItem(count).getSaveUrl()).exists());
+        String recorded = adapter.getItem(count).getPath();
+        String first = adapter.getItem(0).getPath();
+        List<String> listed = paths(JSonManager.getInstance().getInfoList());
+        operate(0, count);
+        await(() -> adapter.getItemCount() == count);
+        assertEquals(first, adapter.getItem(0).getPath());
+        assertFalse(paths(adapter).contains(recorded));
+        assertEquals(listed, paths(JSonManager.getInstance().getInfoList()));
+
         String locked = adapter.getItem(0).getPath();
         operate(1, 0);
         await(() -> V2Drone.commands().contains("PUT FILE_LOCK path=" + enc(locked) + "&status=1"));
@@ -227,6 +250,68 @@ public class Playback2ActivityTest {
         assertNotNull(field(activity, "mDebugHelper"));
     }
 
+    @Test
+    public void coversAskedForAgainAfterACoverErrorAreListedOnce() throws Exception {
+        open();
+        CoverAdapter adapter = field(activity, "mAdapter");
+        await(() -> adapter.getItemCount() > 0
+                && new File(adapter.getItem(adapter.getItemCount() - 1).getSaveUrl()).exists());
+        int count = adapter.getItemCount();
+        // a recording the card no longer holds: its cover never comes, so it stays asked for
+        String path = "/DCIM/1/VID_0999.AVI";
+        droneSays("VIDEO_FINISH", 0, "status", "0", "desc", "{\"name\":\"VID_0999.AVI\",\"path\":\"" + path
+                + "\",\"video\":1,\"time\":\"20991231235959\",\"duration\":5,\"camera\":\"0\",\"lock\":0}");
+        String request = "PUT MULTI_COVER_FIGURE path_0=" + enc(path);
+        await(() -> V2Drone.commands().contains(request) && adapter.getItemCount() == count + 1);
+
+        droneSays("MULTI_COVER_FIGURE", 1, "status", "0");
+        await(() -> V2Drone.commands().lastIndexOf(request) > V2Drone.commands().indexOf(request));
+        assertEquals(count + 1, adapter.getItemCount());
+    }
+
+    @Test
+    public void drawnOrbitSendsEachDirectionAsItsSegmentStartsAndCentresTheStickAtTheEnd() {
+        open();
+        click(R.id.iv_draw_fly);
+        View orbit = activity.findViewById(R.id.dov_draw_view);
+        await(() -> orbit.getHeight() >= 400);
+        click(R.id.ll_draw_speed);
+        click(R.id.ll_draw_speed);
+        int x = orbit.getWidth() / 2;
+        int y = orbit.getHeight() - 350;
+        int from = V2Drone.udpPuts().size();
+        // 10 ms a pixel: up for 3 s, then right; up goes out as its segment starts
+        draw(orbit, new int[]{x, y + 300}, new int[]{x, y}, new int[]{x + 100, y});
+        Poll.until(2500, Duration.ofMillis(50), () -> puts(from).contains("PUT DEVICE_USER_FW_BW fw_bw=255"));
+
+        // a path drawn meanwhile takes over from the first: left for 1 s, then down
+        draw(orbit, new int[]{x + 100, y}, new int[]{x, y}, new int[]{x, y + 100});
+        String down = "PUT DEVICE_USER_FW_BW fw_bw=0";
+        await(() -> puts(from).contains(down));
+        await(() -> puts(from).lastIndexOf("PUT DEVICE_USER_FW_BW fw_bw=128") > puts(from).indexOf(down));
+        List<String> puts = puts(from);
+        int left = puts.indexOf("PUT DEVICE_USER_SIDEWARD sideward=0");
+        assertTrue(left >= 0 && left < puts.indexOf(down));
+        assertFalse(puts.contains("PUT DEVICE_USER_SIDEWARD sideward=255"));
+    }
+
+    @Test
+    public void voiceControlAndTheSensorAreReleasedWhenTheScreenCloses() {
+        open();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(activity));
+        click(R.id.ll_speek);
+        await(() -> this.<SpeechRecognizer>field(activity, "recognizer") != null
+                && this.<SpeechRecognizer>field(activity, "recognizer").hear("你好"));
+        SpeechRecognizer recognizer = field(activity, "recognizer");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(recognizer.hear("你好"));
+        assertFalse(shadowOf(sensors).hasListener(activity));
+    }
+
     private void operate(int mode, int position) throws Exception {
         CoverAdapter adapter = field(activity, "mAdapter");
         Method show = Playback2Activity.class.getDeclaredMethod("showOperationFileDialog", int.class,
@@ -257,6 +342,45 @@ public class Playback2ActivityTest {
             return java.net.URLEncoder.encode(s, "UTF-8");
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> paths(CoverAdapter adapter) {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) list.add(adapter.getItem(i).getPath());
+        return list;
+    }
+
+    private static List<String> paths(List<FileInfo> files) {
+        List<String> list = new ArrayList<>();
+        for (FileInfo f : files) list.add(f.getPath());
+        return list;
+    }
+
+    /** A notice from the drone to the phone, over its command channel. */
+    private static void droneSays(String topic, int errorType, String... kv) throws Exception {
+        Field instance = V2Drone.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Method notify = V2Drone.class.getDeclaredMethod("notifyAll", String.class, int.class, String[].class);
+        notify.setAccessible(true);
+        notify.invoke(instance.get(null), topic, errorType, kv);
+    }
+
+    private static List<String> puts(int from) {
+        List<String> all = V2Drone.udpPuts();
+        return all.subList(from, all.size());
+    }
+
+    /** Touches down on the first point, moves through the others and lifts on the last. */
+    private static void draw(View view, int[]... points) {
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= points.length; i++) {
+            int[] p = points[Math.min(i, points.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i < points.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            MotionEvent event = MotionEvent.obtain(now, now, action, p[0], p[1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 
