@@ -21,6 +21,7 @@ import com.lanlavia.zxufo.utils.AppUtil;
 import com.lanlavia.zxufo.utils.FileUtil;
 import com.lanlavia.zxufo.utils.Logger;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -78,15 +79,19 @@ public class FileScanAdapter2 extends BaseAdapter {
         Logger.d(TAG, " -->fileInfo " + fileInfo);
 
         // A recycled row may come from either branch, so the shared delete icon and visibility are
-        // reset for every position.
+        // reset for every position, and the picture is tagged with this row's file so a late
+        // video thumbnail of the row's previous file does not land on it.
         viewHolder.ivOpareate.setImageResource(R.mipmap.icon_del);
         viewHolder.ivOpareate.setVisibility(View.VISIBLE);
+        viewHolder.ivPic.setTag(fileInfo.getPath());
 
         // Video rows load their thumbnail off the main thread; image rows decode a downsampled
         // copy on the main thread.
         if (fileInfo.getIsAVI()) {/**  video */
             /**  获取视频第一个画面*/
             String pathTemp = fileInfo.getPath();
+            // The previous file's picture is cleared until this file's thumbnail comes.
+            viewHolder.ivPic.setImageResource(R.mipmap.default_pic);
             // A new cached thread pool is created for every bound video row, so rows never share
             // one executor.
             new LoadImageTask3(viewHolder.ivPic, pathTemp).executeOnExecutor(Executors.newCachedThreadPool());
@@ -253,7 +258,9 @@ public class FileScanAdapter2 extends BaseAdapter {
         ThumbLoader.getInstance().loadLocalVideoThumb(mContext, path, viewWidth, viewHeight, new ThumbLoader.OnLoadVideoThumbListener() {
             @Override
             public void onComplete(Bitmap bitmap, int position) {
-                ivCover.setImageBitmap(bitmap);
+                if (path.equals(ivCover.getTag())) {
+                    ivCover.setImageBitmap(bitmap);
+                }
             }
         });
     }
@@ -261,9 +268,17 @@ public class FileScanAdapter2 extends BaseAdapter {
     public static Bitmap getVideoThumbnail(String videoPath) {
         Logger.d(TAG, " videoPath " + videoPath);
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        // Time is in microseconds, so 1000000 asks for the frame nearest one second.
-        return media.getFrameAtTime(1000000);//获取第1秒frame
+        try {
+            media.setDataSource(videoPath);
+            // Time is in microseconds, so 1000000 asks for the frame nearest one second.
+            return media.getFrameAtTime(1000000);//获取第1秒frame
+        } finally {
+            try {
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private Bitmap getVideoThumbnail(String videoPath, int width, int height, int kind) {

@@ -70,26 +70,30 @@ public class ScanFileActivity2 extends BaseActivity {
     @BindView(R.id.gv_file)
     GridView gvFile;
     private FileScanAdapter2 fileScanAdapter;
-    private List<FileInfo> list;
+    // Filled by the local scan thread and the main thread at once, so it is a synchronized list.
+    private List<FileInfo> list = Collections.synchronizedList(new ArrayList<FileInfo>());
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_UPDATE) {
                 Logger.d(TAG, "获取文件列表 " + type);
-                Collections.sort(list, new Comparator<FileInfo>() {
-                    @Override
-                    public int compare(FileInfo fileInfo, FileInfo fileInfo2) {
-                        // Dates are compared as integers after spaces are stripped, so each create
-                        // date must be digits and spaces only, or BigInteger throws. Higher values
-                        // sort first, giving newest-first order when the digit fields run from
-                        // largest unit to smallest.
-                        BigInteger f1 = new BigInteger(fileInfo.getCreateDate().replace(" ", ""));
-                        BigInteger f2 = new BigInteger(fileInfo2.getCreateDate().replace(" ", ""));
-                        // Reversed arguments give descending order, for example 20240102 ahead of
-                        // 20231231.
-                        return f2.compareTo(f1);
-                    }
-                });
+                // The scan thread may still be adding, so the sort holds the list's lock.
+                synchronized (list) {
+                    Collections.sort(list, new Comparator<FileInfo>() {
+                        @Override
+                        public int compare(FileInfo fileInfo, FileInfo fileInfo2) {
+                            // Dates are compared as integers after spaces are stripped, so each
+                            // create date must be digits and spaces only, or BigInteger throws.
+                            // Higher values sort first, giving newest-first order when the digit
+                            // fields run from largest unit to smallest.
+                            BigInteger f1 = new BigInteger(fileInfo.getCreateDate().replace(" ", ""));
+                            BigInteger f2 = new BigInteger(fileInfo2.getCreateDate().replace(" ", ""));
+                            // Reversed arguments give descending order, for example 20240102
+                            // ahead of 20231231.
+                            return f2.compareTo(f1);
+                        }
+                    });
+                }
                 Logger.d(TAG, "排序完的 " + String.valueOf(list));
                 // The adapter is rebuilt on every update, so clicks and edits always act on the
                 // current list instance and its current order.
@@ -355,8 +359,8 @@ public class ScanFileActivity2 extends BaseActivity {
                 if (isSuccess) {
                     List<com.jieli.stream.dv.running2.bean.FileInfo> fileInfos = JSonManager.getInstance().getInfoList();
 
-                    // The list can be created here or by the local scan thread, whichever runs
-                    // first. Both threads then add to the same list.
+                    // The list is made with the activity; this and the local scan thread add to
+                    // it at the same time.
                     if (list == null)
                         list = new ArrayList<>();
 
@@ -389,11 +393,11 @@ public class ScanFileActivity2 extends BaseActivity {
                             Logger.w(TAG, "-tryToParseData- skip file name " + fileInfo.getName());
                             continue;
                         }
-                        // The first file that already exists locally, or was already downloaded,
-                        // ends the whole loop with return. Entries after it are never checked.
+                        // A file that already exists locally, or was already downloaded, is
+                        // skipped; the entries after it are still checked.
                         if (TextUtils.isEmpty(path1) || file.exists()
                                 || ShareUtil.getSDFilesRecords(ScanFileActivity2.this).contains(path1)) {
-                            return;
+                            continue;
                         } else {
                             if (!list.contains(fileInfo1)) {
                                 // The path is switched from the device path to the local target

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jieli.stream.dv.running2.util.AppUtils;
@@ -31,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,6 +137,57 @@ public class ScanFileActivity2Test {
         assertTrue(play.getData().toString().endsWith("/VID_0007.AVI"));
     }
 
+    @Test
+    public void aPictureAlreadyHereDoesNotStopTheNewerOnesComing() throws Exception {
+        V2Link.connect();
+        ClientManager.getClient().tryToTakePhoto(null);
+        try {
+            picture(download("FMedia"), "PIC_0002.JPG");
+            ScanFileActivity2 activity = (ScanFileActivity2) open(
+                    Robolectric.buildActivity(BrowseFileActivity3.class).setup().get(), R.id.iv_picture);
+            GridView grid = activity.findViewById(R.id.gv_file);
+            File fetched = new File(download("FMedia"), "PIC_0003.JPG");
+            waitFor(() -> grid.getAdapter() != null && fetched.exists()
+                    && titles(grid).equals(Arrays.asList("PIC_0003.JPG", "PIC_0002.JPG")));
+            assertArrayEquals(fetch("/DCIM/1/PIC_0003.JPG"), Files.readAllBytes(fetched.toPath()));
+        } finally {
+            // the other cases expect the card as it started
+            ClientManager.getClient().tryToDeleteFile(Arrays.asList("/DCIM/1/PIC_0003.JPG"), null);
+            waitFor(() -> !listing().contains("PIC_0003"));
+        }
+    }
+
+    @Test
+    public void aRecycledVideoRowShowsNoPictureOfItsFormerFile() throws Exception {
+        File framed = new File(download("RMedia"), "VID_0011.AVI");
+        File bare = new File(download("RMedia"), "VID_0012.AVI");
+        Files.write(framed.toPath(), new byte[] {1});
+        Files.write(bare.toPath(), new byte[] {1});
+        ShadowMediaMetadataRetriever.addFrame(framed.getPath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(framed.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(framed.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(framed.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ScanFileActivity2 activity = (ScanFileActivity2) open(
+                Robolectric.buildActivity(BrowseFileActivity3.class).setup().get(), R.id.iv_video);
+        GridView grid = activity.findViewById(R.id.gv_file);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        int withFrame = titles(grid).indexOf("VID_0011.AVI");
+        int without = titles(grid).indexOf("VID_0012.AVI");
+        View row = grid.getAdapter().getView(withFrame, null, grid);
+        ImageView picture = row.findViewById(R.id.iv_img);
+        waitFor(() -> !placeholder(picture));
+        // the row is reused for the video without a frame: its former picture goes
+        grid.getAdapter().getView(without, row, grid);
+        assertTrue(placeholder(picture));
+        // a load for the former file that ends after the row is reused does not land on it
+        grid.getAdapter().getView(withFrame, row, grid);
+        grid.getAdapter().getView(without, row, grid);
+        View other = grid.getAdapter().getView(withFrame, null, grid);
+        waitFor(() -> !placeholder(other.findViewById(R.id.iv_img)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(placeholder(picture));
+    }
+
     private Activity open(Activity from, int button) {
         from.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -172,6 +228,18 @@ public class ScanFileActivity2Test {
         try (InputStream in = new URL("http://" + Constants.DEVICE_HOST + ":8080" + path).openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    private static String listing() {
+        try {
+            return new String(fetch("/DCIM/1/file_list.json"), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean placeholder(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId() == R.mipmap.default_pic;
     }
 
     private static View row(GridView grid, int position) {
