@@ -12,8 +12,8 @@ import com.jieli.stream.dv.running2.util.ToastUtil;
 import com.lanlavia.zxufo.R;
 
 /**
- * Shows the page named by the extra key_fragment_tag with its key_data; 8 plays the local video
- * whose path is key_data's path_list.
+ * Shows the page named by the extra key_fragment_tag with its key_data; 8 plays the video whose
+ * local path or URL is key_data's path_list.
  */
 public class GenericActivity extends BaseActivity {
     private static final String TAG = "GenericActivity";

@@ -64,6 +64,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -110,7 +111,7 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
         mApplication.setWorkHandlerThread(mWorkHandlerThread);
         mWorkHandlerThread.setUIHandler(mHandler);
         service = Executors.newSingleThreadExecutor();
-        collections = new HashSet<>();
+        collections = Collections.synchronizedSet(new HashSet<SaveVideoThumb>());
         // The cell width is a quarter of the screen after five 2dp gaps; the height keeps a 16:9
         // ratio. For example, a 1080px screen at 3x density gives (1080 - 6*5) / 4 = 262px wide
         // and 262*9/16 = 147px tall.
@@ -169,9 +170,8 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
         JSonManager.getInstance().parseJSonData(desc, new OnCompletedListener<Boolean>() {
             @Override
             public void onCompleted(Boolean parseSuccess) {
-                // Parsed entries are appended to totalList and never cleared. A second list
-                // notification therefore adds the same files again, producing duplicates in the
-                // grid.
+                // Parsed entries are appended to totalList and never cleared. A file that an
+                // earlier list notification already added is not added again.
                 if (parseSuccess) {
                     List<FileInfo> fileList = JSonManager.getInstance().getInfoList();
 
@@ -183,9 +183,13 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
                     for (FileInfo file :
                             fileList) {
                         if (file.getName() != null) {
+                            boolean listed = false;
+                            for (FileInfo old : totalList) {
+                                listed |= TextUtils.equals(old.getPath(), file.getPath());
+                            }
                             // Only names containing ".AVI" or ".avi" are kept; other case mixes
                             // and other extensions are dropped.
-                            if (file.getName().contains(".AVI") || file.getName().contains(".avi")) {
+                            if (!listed && (file.getName().contains(".AVI") || file.getName().contains(".avi"))) {
                                 totalList.add(file);
                             }
                         }
@@ -435,8 +439,10 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
                 Dbug.i(TAG, "mVideoThumbnail close - 003");
                 mVideoThumbnail.close();
             }
-            if (thumbList != null && thumbList.size() > 0) {
-                FileInfo fileInfo = thumbList.remove(0);
+            synchronized (SDcardFileActivity2.this) {
+                if (thumbList != null && thumbList.size() > 0) {
+                    FileInfo fileInfo = thumbList.remove(0);
+                }
             }
         }
     };
@@ -549,6 +555,7 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
         // The listener is removed first so that no notification arrives while the work thread is
         // being torn down.
         ClientManager.getClient().unregisterNotifyListener(onNotifyResponse);
+        stopThumbnailReceive();
         if (mWorkHandlerThread != null) {
             mWorkHandlerThread.setIsStopDownLoadThread(true);
             mWorkHandlerThread.setIsDestoryThread(true);
@@ -668,10 +675,10 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
 
                 public void onClick(View v) {
                     Log.e(TAG, "ivPic: onClick" +  String.valueOf(info));
-                    String videoName = info.getPath();
-                    // Only plays when the device path exists as a local file; otherwise the tap
-                    // does nothing.
-                    if (AppUtils.checkFileExist(videoName)) {
+                    // The path is the device's, so the video plays from the device's HTTP server
+                    // on port 8080.
+                    String videoName = AppUtils.formatUrl(ClientManager.getClient().getAddress(), 8080, info.getPath());
+                    if (!TextUtils.isEmpty(info.getPath())) {
                         Log.e(TAG, "play video url : " + videoName);
                         Intent intent = new Intent(context, GenericActivity.class);
                         intent.putExtra("key_fragment_tag", 8);
@@ -790,8 +797,10 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (thumbList != null && thumbList.size() > 0) {
-                        fileInfo = thumbList.remove(0);
+                    synchronized (SDcardFileActivity2.this) {
+                        if (thumbList != null && thumbList.size() > 0) {
+                            fileInfo = thumbList.remove(0);
+                        }
                     }
                     if (thumbList != null && thumbList.size() == 0) {
                         Dbug.i(TAG + " aaa", "mVideoThumbnail close - 004");
@@ -812,8 +821,10 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
                     collections.remove(this);
                     return;
                 } catch (Throwable t) {
-                    if (thumbList != null && thumbList.size() > 0) {
-                        fileInfo = thumbList.remove(0);
+                    synchronized (SDcardFileActivity2.this) {
+                        if (thumbList != null && thumbList.size() > 0) {
+                            fileInfo = thumbList.remove(0);
+                        }
                     }
 
                     if (thumbList != null && thumbList.size() == 0) {
@@ -837,9 +848,12 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
                 }
                 // Removing the head of thumbList here consumes one pending request per decoded
                 // frame, even when the bitmap is null. This keeps the queue length equal to the
-                // number of frames still expected.
-                if (thumbList != null && thumbList.size() > 0) {
-                    fileInfo = thumbList.remove(0);
+                // number of frames still expected. Frames are saved on threads of their own, so
+                // the head is taken under the activity's lock.
+                synchronized (SDcardFileActivity2.this) {
+                    if (thumbList != null && thumbList.size() > 0) {
+                        fileInfo = thumbList.remove(0);
+                    }
                 }
                 // Without a UUID, the save path cannot be built, so the frame is dropped, but its
                 // queue entry has already been consumed above.
@@ -899,8 +913,8 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
     }
 
     /**
-     * Holds running SaveVideoThumb threads; each removes itself when it finishes. It is a plain
-     * HashSet used from several threads.
+     * Holds running SaveVideoThumb threads; each removes itself when it finishes. It is a
+     * synchronized set, as several threads use it.
      */
     private Set<SaveVideoThumb> collections;
 
