@@ -2,8 +2,7 @@
 // phone's local stream port; the drone connects and sends frames, each as four big-endian ints
 // (kind 1 video / 2 audio / 3 photo, frame type, buffer type 1 front / 2 rear, length) and the
 // bytes. Frames wait in a bounded queue and are handed to the OnRTStreamListener on one thread.
-// A new player on a port takes it over from the player that held it (callers make a new player on
-// each reconnect without destroying the old one).
+// A new player on a port takes it over from the player that held it.
 package com.jieli.lib.stream.tools;
 
 import android.util.Log;

@@ -217,7 +217,7 @@ public class PlayActivity extends BaseActivity implements ICommon, IAction, Sens
 
     private BaseApplication mApplication;
 
-    private List<Point> drawlist = new ArrayList<>();
+    private volatile List<Point> drawlist = new ArrayList<>();
     private double orbitSpeedScale = 2;
 
     private boolean isShowEffice = true;
@@ -351,8 +351,7 @@ protected void initViews(Bundle savedInstanceState) {
     dovOrbitView.setOnUpListener(new DrawOrbitView.OnUpListener() {
         @Override
         public void onUp(List<Point> list) {
-            drawlist.clear();
-            drawlist.addAll(list);
+            drawlist = new ArrayList<>(list);
 
             isShowEffice = true;
 
@@ -437,6 +436,13 @@ private void initPlaySocket() {
     mCommandHub = CommandHub.getInstance();
     mCommandHub.setHeartbeat(1000);
     mCommandManager = CommandManager.getInstance();
+    if (mAVPlayer != null) {
+        try {
+            mAVPlayer.destroy();
+        } catch (AVPlayerException e) {
+            e.printStackTrace();
+        }
+    }
     mAVPlayer = new AVPlayer();
     // Port 2224 is used for the stream socket. The listening failure is only logged, so the later
     // status requests are still issued.
@@ -1511,7 +1517,8 @@ private void registerBroadcast() {
     intentFilter.addAction("com.jieli.stream.player_generic_data");
     intentFilter.addAction("com.jieli.stream.player_modify_flash_setting");
 
-    registerReceiver(mReceiver, intentFilter);
+    // Only senders holding the app's own signature permission (the app itself) reach it.
+    registerReceiver(mReceiver, intentFilter, "com.lanlavia.zxufo.permission.DEVICE_STATE", null);
 }
 
 private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -2035,6 +2042,14 @@ protected void onRestart() {
 
     mCommandHub.requestStatus("1", "0028");
     syncDeviceStatus();
+
+    if (noCardRecordingLeft) {
+        noCardRecordingLeft = false;
+        recordTimeCount = 0;
+        initAVIStreamer(frameRate, videoWidth, videoHeight, DEFAULT_INTERVAL_TIME);
+        startNoCardRecording();
+        showRecordingUI();
+    }
 }
 
 private void show3DMode() {
@@ -2392,6 +2407,9 @@ private Runnable drawFly = new Runnable() {
 
             Logger.d(TAG, " drawFly height = " + viewHeight + " width= " + viewWidth);
 
+            // The path this run flies; a newly drawn path is a new list.
+            final List<Point> drawlist = PlayActivity.this.drawlist;
+
             // This walks consecutive point pairs. A list of 0 or 1 points yields no segments.
             for (int i = 0; i < drawlist.size() - 1; i++) {
 
@@ -2414,8 +2432,8 @@ private Runnable drawFly = new Runnable() {
                 msg.setData(data);
 
                 // isShowEffice is cleared by onCancle, so a cancelled drawing stops sending
-                // segments at the next step.
-                if (!isShowEffice)
+                // segments at the next step, as does one that a newly drawn path has replaced.
+                if (!isShowEffice || drawlist != PlayActivity.this.drawlist)
                     return;
 
                 msg.what = MSG_FLY_ORBIT_DRAW;
@@ -2659,6 +2677,7 @@ private int mStreamSelectLevel = -1;
 private boolean isPhotoStyle = false;
 
 private boolean noCardRecording = false;
+private boolean noCardRecordingLeft = false;   // recording locally when the screen was left
 private boolean isVGA = true;
 private boolean isBrowseMode = false;
 private boolean noCardTaking = false;
@@ -3038,8 +3057,12 @@ protected void onStop() {
     if (mAVPlayer != null && !isBrowseMode) {
         tryToStop();
     }
+    // A local recording is closed, its file handed on, and starts again on return (onRestart).
     if (noCardRecording) {
         noCardRecording = false;
+        HideRecordingUI();
+        stopNoCardRecording();
+        noCardRecordingLeft = true;
     }
     if (noCardTaking)
         noCardTaking = false;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -24,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jieli.lib.stream.beans.StateInfo;
 import com.jieli.lib.stream.tools.CommandHub;
 import com.lanlavia.zxufo.BaseApplication;
 import com.lanlavia.zxufo.Constants;
@@ -63,6 +66,7 @@ import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,6 +185,33 @@ public class PlayActivityTest {
         for (int i = 0; i < 3; i++) {
             expectPacket(ONE_STOP, "0");
         }
+
+        // a path drawn while another is flown replaces it: the segment under way ends, then only
+        // the new path (down, then up) is flown
+        click(R.id.iv_draw_speed);
+        Object animator = field(activity, "valueAnimatorX");
+        int from = packets.size();
+        touch(path, MotionEvent.ACTION_DOWN, 100, 400);
+        touch(path, MotionEvent.ACTION_MOVE, 400, 400);
+        touch(path, MotionEvent.ACTION_MOVE, 400, 100);
+        touch(path, MotionEvent.ACTION_UP, 400, 100);
+        waitFor(() -> field(activity, "valueAnimatorX") != animator);
+        touch(path, MotionEvent.ACTION_DOWN, 250, 250);
+        touch(path, MotionEvent.ACTION_MOVE, 250, 400);
+        touch(path, MotionEvent.ACTION_MOVE, 250, 250);
+        touch(path, MotionEvent.ACTION_UP, 250, 250);
+        List<String> sticks = new ArrayList<>();
+        waitFor(() -> {
+            drain();
+            sticks.clear();
+            for (byte[] p : packets.subList(from, packets.size())) {
+                if (p[8] == FLAP || p[8] == FRONT_BACK) {
+                    sticks.add(p[8] + "=" + new String(p, 9, p.length - 11, StandardCharsets.US_ASCII));
+                }
+            }
+            return sticks.size() >= 6 && sticks.get(sticks.size() - 1).equals(FRONT_BACK + "=255");
+        });
+        assertEquals(Arrays.asList("5=255", "6=128", "5=128", "6=0", "5=128", "6=255"), sticks);
     }
 
     @Test
@@ -240,8 +271,18 @@ public class PlayActivityTest {
         clickSends(R.id.iv_turn_ridder, "2", "17", "2");
         assertEquals(View.GONE, activity.findViewById(R.id.rl_ridder_layout).getVisibility());
 
-        // the card is online: the device records
+        // the card is online: the device records; another installed app cannot say otherwise
         waitFor(() -> ((BaseApplication) app).isSdcardState());
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Intent gone = new Intent("com.jieli.stream.player_sdcard_state");
+        gone.putExtra("sdcard_state", new StateInfo("0011", new String[]{"0", "0"}));
+        app.createPackageContext(other.packageName, 0).sendBroadcast(gone);
+        idle();
+        assertTrue(((BaseApplication) app).isSdcardState());
         TextView rec = activity.findViewById(R.id.tv_record_time);
         click(R.id.iv_record);
         waitFor(() -> count("CMD\t1\t0014\t1") == 1 && rec.getVisibility() == View.VISIBLE);
@@ -304,9 +345,20 @@ public class PlayActivityTest {
         assertEquals("RIFF", new String(head, 0, 4, "US-ASCII"));
         assertEquals("AVI ", new String(head, 8, 4, "US-ASCII"));
 
-        // leaving the screen closes the stream
+        // leaving the screen closes the stream and a local recording's file; back, it records anew
+        File videos = avi.getParentFile();
+        click(R.id.iv_record);
+        waitFor(() -> videos(videos).size() == 2 && videos(videos).get(1).length() > 10000);
         screen.pause().stop();
         waitFor(() -> count("CMD\t1\t0051\t1") == 1);
+        assertEquals(View.GONE, rec.getVisibility());
+        assertEquals(videos(videos).get(1).getPath(), shadowOf(app).getNextStartedService().getStringExtra("intent_id_task"));
+        screen.restart().start().resume();
+        assertEquals(View.VISIBLE, rec.getVisibility());
+        waitFor(() -> videos(videos).size() == 3 && videos(videos).get(2).length() > 10000);
+        click(R.id.iv_record);
+        assertEquals(View.GONE, rec.getVisibility());
+        assertEquals(videos(videos).get(2).getPath(), shadowOf(app).getNextStartedService().getStringExtra("intent_id_task"));
     }
 
     @Test
@@ -471,6 +523,17 @@ public class PlayActivityTest {
         String[] names = dir.list();
         List<String> list = names == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(names));
         Collections.sort(list);
+        return list;
+    }
+
+    /** The recordings in dir, oldest first. */
+    private static List<File> videos(File dir) {
+        List<File> list = new ArrayList<>();
+        for (String name : names(dir)) {
+            if (name.endsWith(".avi")) {
+                list.add(new File(dir, name));
+            }
+        }
         return list;
     }
 
