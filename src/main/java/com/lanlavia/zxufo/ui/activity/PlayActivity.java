@@ -2146,7 +2146,7 @@ private BroadcastReceiver mWifiReceiver = new BroadcastReceiver() {
                 break;
             case WifiManager.SUPPLICANT_STATE_CHANGED_ACTION:
 
-                SupplicantState ss2 = getIntent().getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+                SupplicantState ss2 = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 
                 Logger.e(TAG, " WifiManager.SUPPLICANT_STATE_CHANGED_ACTION " + ss2);
                 LogFileUtil.debug(TAG, " WifiManager.SUPPLICANT_STATE_CHANGED_ACTION");
@@ -2305,6 +2305,7 @@ public void newConnectDevice(String mSSID, String mPassword) {
         }
         return;
     }
+    scanResult = mScanResult;
 
     ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
     NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -2316,8 +2317,8 @@ public void newConnectDevice(String mSSID, String mPassword) {
     }
 
     // Already joined to the target network, so only the sockets are rebuilt and no new Wi-Fi
-    // connect is made.
-    if (!TextUtils.isEmpty(connectedSSID) && connectedSSID.equals(mSSID) && networkInfo.isConnected()) {
+    // connect is made. The connected SSID comes in quotes, the scan result's without.
+    if (!TextUtils.isEmpty(connectedSSID) && connectedSSID.replace("\"", "").equals(mSSID) && networkInfo.isConnected()) {
         Logger.e(TAG, " == initSocket == 004");
 
         Logger.e(TAG, " Wifi 重新连接3 ... ");
@@ -2953,6 +2954,7 @@ private OnRecordListener onRecordListener = new OnRecordListener() {
                 public void run() {
                     Tshow.showShort(mContext, "录制失败");
                     noCardRecording = false;
+                    HideRecordingUI();
                     stopNoCardRecording();
                 }
             });
@@ -3007,6 +3009,7 @@ private OnRecordListener onRecordListener = new OnRecordListener() {
                 public void run() {
                     Tshow.showShort(mContext, "录制失败 " + "空间问题 " + message);
                     noCardRecording = false;
+                    HideRecordingUI();
                     stopNoCardRecording();
                 }
             });
@@ -3081,10 +3084,14 @@ protected void onDestroy() {
     mSensorMgr.unregisterListener(this);
     //APP release
     destorySocket();
+    // While the device recorded, destorySocket only told it to stop; the screen still lets go.
+    if (mCommandHub != null)
+        release();
 
-    mHandler.removeMessages(HEART_BEAT);
+    mHandler.removeCallbacksAndMessages(null);
 
     Udp.getInstance().release();
+    sp.release();
 
     super.onDestroy();
     closeSpeek();
