@@ -2419,6 +2419,9 @@ private Runnable drawFly = new Runnable() {
                 int subY = drawlist.get(i + 1).y - drawlist.get(i).y;
 
                 double distance = Math.sqrt(subX * subX + subY * subY);
+                // Two coinciding points give no direction and no time: that segment moves nothing.
+                if (distance == 0)
+                    continue;
 
                 //根据距离运算时间
                 long time = new Double(orbitSpeedScale * distance).longValue();
@@ -2435,15 +2438,13 @@ private Runnable drawFly = new Runnable() {
                 // isShowEffice is cleared by onCancle, so a cancelled drawing stops sending
                 // segments at the next step, as does one that a newly drawn path has replaced.
                 if (!isShowEffice || drawlist != PlayActivity.this.drawlist)
-                    return;
+                    break;
 
                 msg.what = MSG_FLY_ORBIT_DRAW;
 
                 mHandler.sendMessage(msg);
 
                 try {
-                    Thread.sleep(time);
-
                     // The segment direction is mapped onto stick values with 128 as centre. For
                     // example, subX 30 and subY -40 give distance 50, so lrMove = 128 + 30*128/50
                     // = 204 and fbMove = 128 + 40*128/50 = 230. Screen y grows downward, hence the
@@ -2472,12 +2473,19 @@ private Runnable drawFly = new Runnable() {
                         oldFbMove = fbMove;
                     }
 
-
+                    // The direction above goes out as the segment starts and is held while it lasts.
+                    Thread.sleep(time);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
             }
+            // The path is done (or stopped), so the stick goes back to centre and the drone stops.
+            lrMove = 128;
+            fbMove = 128;
+            oldLrMove = lrMove;
+            oldFbMove = fbMove;
+            mHandler.sendEmptyMessage(FLAP);
         }
     }
 };

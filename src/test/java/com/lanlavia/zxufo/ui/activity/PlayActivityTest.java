@@ -180,38 +180,37 @@ public class PlayActivityTest {
         Bitmap marker = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.point);
         int markerColour = marker.getPixel(marker.getWidth() / 2, marker.getHeight() / 2);
         assertEquals(markerColour, render(path).getPixel(400, 400));
+        // the path is done: the stick is centred
+        expectPacket(FLAP, "128");
+        expectPacket(FRONT_BACK, "128");
 
         clickSends(R.id.iv_draw_stop, "2", "13", "0");
         for (int i = 0; i < 3; i++) {
             expectPacket(ONE_STOP, "0");
         }
 
-        // a path drawn while another is flown replaces it: the segment under way ends, then only
-        // the new path (down, then up) is flown
+        // a path drawn while another is flown replaces it: the first direction goes out as its
+        // segment starts, the segment under way ends, then only the new path (back, then
+        // forward) is flown and the stick is centred
         click(R.id.iv_draw_speed);
-        Object animator = field(activity, "valueAnimatorX");
+        click(R.id.iv_draw_speed);
         int from = packets.size();
+        List<String> sticks = new ArrayList<>();
         touch(path, MotionEvent.ACTION_DOWN, 100, 400);
         touch(path, MotionEvent.ACTION_MOVE, 400, 400);
         touch(path, MotionEvent.ACTION_MOVE, 400, 100);
         touch(path, MotionEvent.ACTION_UP, 400, 100);
-        waitFor(() -> field(activity, "valueAnimatorX") != animator);
+        // 10 ms a pixel: the first segment lasts 3 s
+        Poll.until(2500, Duration.ofMillis(10), () -> sticks(from, sticks).contains(FLAP + "=255"));
         touch(path, MotionEvent.ACTION_DOWN, 250, 250);
-        touch(path, MotionEvent.ACTION_MOVE, 250, 400);
+        touch(path, MotionEvent.ACTION_MOVE, 250, 330);
         touch(path, MotionEvent.ACTION_MOVE, 250, 250);
         touch(path, MotionEvent.ACTION_UP, 250, 250);
-        List<String> sticks = new ArrayList<>();
-        waitFor(() -> {
-            drain();
-            sticks.clear();
-            for (byte[] p : packets.subList(from, packets.size())) {
-                if (p[8] == FLAP || p[8] == FRONT_BACK) {
-                    sticks.add(p[8] + "=" + new String(p, 9, p.length - 11, StandardCharsets.US_ASCII));
-                }
-            }
-            return sticks.size() >= 6 && sticks.get(sticks.size() - 1).equals(FRONT_BACK + "=255");
-        });
-        assertEquals(Arrays.asList("5=255", "6=128", "5=128", "6=0", "5=128", "6=255"), sticks);
+        String back = FRONT_BACK + "=0", forward = FRONT_BACK + "=255", centre = FRONT_BACK + "=128";
+        waitFor(() -> sticks(from, sticks).contains(forward) && sticks.lastIndexOf(centre) > sticks.indexOf(forward));
+        assertEquals(Arrays.asList(FLAP + "=255", centre), sticks.subList(0, 2));
+        assertEquals(0, sticks.lastIndexOf(FLAP + "=255"));
+        assertTrue(sticks.indexOf(back) >= 0 && sticks.indexOf(back) < sticks.indexOf(forward));
     }
 
     @Test
@@ -486,6 +485,18 @@ public class PlayActivityTest {
             }
             return false;
         });
+    }
+
+    /** The stick values sent since packet from, as "id=value", put into sticks. */
+    private List<String> sticks(int from, List<String> sticks) {
+        drain();
+        sticks.clear();
+        for (byte[] p : packets.subList(from, packets.size())) {
+            if (p[8] == FLAP || p[8] == FRONT_BACK) {
+                sticks.add(p[8] + "=" + new String(p, 9, p.length - 11, StandardCharsets.US_ASCII));
+            }
+        }
+        return sticks;
     }
 
     /** Takes what came back to Udp's own socket (it sends to device.host, here itself). */
