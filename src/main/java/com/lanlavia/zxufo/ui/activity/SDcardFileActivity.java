@@ -395,6 +395,9 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
         }
 
 
+        // Drops queued thumbnail work and ends the executor's thread, which would otherwise keep
+        // this activity referenced.
+        service.shutdownNow();
         if (mHandler != null) {
             // Drops pending updateList runs and queued thumbnail posts that would touch destroyed
             // views.
@@ -441,7 +444,10 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
                                 // grid.
                                 options.inSampleSize = 10;
                                 Bitmap bitmap = BitmapFactory.decodeFile(newThumbFile.getAbsolutePath(), options);
-                                imageView.setImageBitmap(bitmap);
+                                // A row reused for another file meanwhile keeps that file's picture.
+                                if (name.equals(imageView.getTag())) {
+                                    imageView.setImageBitmap(bitmap);
+                                }
                             }
                         });
                         return;
@@ -505,7 +511,9 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        imageView.setImageBitmap(newBitmap);
+                                        if (name.equals(imageView.getTag())) {
+                                            imageView.setImageBitmap(newBitmap);
+                                        }
                                     }
                                 });
                             } else {
@@ -518,6 +526,8 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
                         } catch (Exception e) {
                             Logger.e(TAG, "Exception --> " + e.getMessage());
                             e.printStackTrace();
+                        } finally {
+                            media.release();
                         }
                     }
                 } catch (Exception e) {
@@ -589,7 +599,9 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
             String aviPath = replaceAVIPath(filename);
             String newAviPath = replaceAVIPath(localPath);
             // The thumbnail lookup uses the device .AVI names, while the row shows the local .mp4
-            // name.
+            // name. The picture is marked with the name it now shows, so a late thumbnail of the
+            // row's previous file is not set on it.
+            holder.ivPic.setTag(aviPath);
             getVideoBitmap(holder.ivPic, aviPath, newAviPath, fileInfo.getDateMes());
             holder.tvName.setText(fileInfo.getTitle());
             File localFile = new File(localPath);

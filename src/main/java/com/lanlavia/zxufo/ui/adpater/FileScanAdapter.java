@@ -20,6 +20,7 @@ import com.lanlavia.zxufo.utils.AppUtil;
 import com.lanlavia.zxufo.utils.FileUtil;
 import com.lanlavia.zxufo.utils.Logger;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -83,6 +84,9 @@ public class FileScanAdapter extends BaseAdapter {
 
 
         final FileInfo fileInfo = fileList.get(position);
+        // Marks the picture with the file it now shows, so a thumbnail task begun for the row's
+        // previous file leaves it alone.
+        viewHolder.ivPic.setTag(fileInfo.getPath());
         viewHolder.ivOpareate.setImageResource(R.mipmap.icon_del);
         viewHolder.ivOpareate.setVisibility(View.VISIBLE);
 
@@ -193,9 +197,20 @@ public class FileScanAdapter extends BaseAdapter {
         Bitmap bitmap = null;
         Logger.d(TAG, " videoPath " + videoPath);
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        // Takes the frame at one second; the time argument is in microseconds.
-        bitmap = media.getFrameAtTime(1000000);
+        try {
+            media.setDataSource(videoPath);
+            // Takes the frame at one second; the time argument is in microseconds.
+            bitmap = media.getFrameAtTime(1000000);
+        } catch (RuntimeException e) {
+            // A deleted, moved or unreadable file gives no frame, so the default picture is shown.
+            Logger.e(TAG, "getVideoThumbnail err : " + e.getMessage());
+        } finally {
+            try {
+                media.release();
+            } catch (IOException e) {
+                Logger.e(TAG, "release err : " + e.getMessage());
+            }
+        }
         return bitmap;
     }
 
@@ -265,6 +280,10 @@ public class FileScanAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            // The row now shows another file, whose own bind or task sets its picture.
+            if (!TextUtils.equals(path, (String) artImage.getTag())) {
+                return;
+            }
             if (bitmap != null) {
                 artImage.setImageBitmap(bitmap);
             } else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.media.MediaMetadataRetriever;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -24,6 +25,7 @@ import com.lanlavia.zxufo.Poll;
 import com.lanlavia.zxufo.R;
 import com.lanlavia.zxufo.bean.FileInfo;
 import com.lanlavia.zxufo.service.DataHandlerService;
+import com.lanlavia.zxufo.utils.BufChangeHex;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -45,7 +52,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import drone.Drone;
 
@@ -141,6 +153,61 @@ public class SDcardFileActivityTest {
         ((Handler) field.get(controller.get())).sendMessage(Message.obtain(null, 258, list));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("REC0009.mp4"), titles(grid));
+    }
+
+    @Test
+    @Config(shadows = CountingRetriever.class)
+    public void thumbnailsLandOnlyOnTheirOwnRowAndRetrieversAreReleased() throws Exception {
+        CountingRetriever.opened.set(0);
+        CountingRetriever.released.set(0);
+        GridView grid = open();
+        String date = "2024-01-02 03:04:05";
+        // REC0001 has the card's preview picture, REC0002 a date-named thumbnail clip
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(Constants.FILE_THUMB + "REC0001.jpg"));
+        Files.write(new File(Constants.FILE_THUMB + BufChangeHex.combinDataStr("REC0002.AVI", date)).toPath(), new byte[16]);
+        List<FileInfo> list = new ArrayList<>();
+        for (String name : new String[]{"REC0001.AVI", "REC0002.AVI"}) {
+            FileInfo info = new FileInfo();
+            info.setTitle(name);
+            info.setDateMes(date);
+            list.add(info);
+        }
+        ((Handler) field("mHandler").get(controller.get())).sendMessage(Message.obtain(null, 258, list));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // REC0001's row is reused for REC0002 before its picture is posted
+        View reused = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, reused, grid);
+        ((Future<?>) field("future").get(controller.get())).get(7500, TimeUnit.MILLISECONDS);
+        assertTrue(CountingRetriever.opened.get() > 0);
+        assertEquals(CountingRetriever.opened.get(), CountingRetriever.released.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView picture = reused.findViewById(R.id.iv_img);
+        assertEquals(R.mipmap.default_pic, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Counts the retrievers given a file and those released. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountingRetriever extends ShadowMediaMetadataRetriever {
+        static final AtomicInteger opened = new AtomicInteger();
+        static final AtomicInteger released = new AtomicInteger();
+
+        @Implementation
+        protected void setDataSource(String path) {
+            opened.incrementAndGet();
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        protected void release() {
+            released.incrementAndGet();
+        }
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = SDcardFileActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     private static void joinWifi(String ssid) {

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -24,6 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -99,6 +107,42 @@ public class ScanFileActivityTest {
         v2.findViewById(R.id.iv_opareate).performClick();
         assertFalse(new File(dir, "V2.mp4").exists());
         assertEquals(List.of("V1.avi"), titles(grid));
+    }
+
+    @Test
+    public void videoFramesLandOnlyOnTheirOwnRowAndAMissingFileShowsTheDefault() throws Exception {
+        file("V1.avi", 1);
+        file("V2.mp4", 2);
+        file("V3.mp4", 3);
+        Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        ShadowMediaMetadataRetriever.addFrame(new File(dir, "V2.mp4").getPath(), 1000000, frame);
+        PausedExecutorService frames = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(frames);
+        ScanFileActivity activity = open(R.id.iv_video);
+        GridView grid = activity.findViewById(R.id.gv_file);
+        assertEquals(List.of("V1.avi", "V2.mp4", "V3.mp4"), titles(grid));
+
+        // V2.mp4's row is reused for V1.avi before its frame is read
+        View reused = row(grid, 1);
+        grid.getAdapter().getView(0, reused, grid);
+        View v2 = row(grid, 1);
+        // V3.mp4 is deleted after the listing; reading it fails as on a device
+        File v3 = new File(dir, "V3.mp4");
+        assertTrue(v3.delete());
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(v3.getPath()),
+                new IllegalArgumentException(v3.getPath() + " does not exist"));
+        View missing = row(grid, 2);
+        frames.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(R.mipmap.default_pic, shadowOf(picture(reused).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.default_pic, shadowOf(picture(missing).getDrawable()).getCreatedFromResId());
+        assertTrue(frame.sameAs(((BitmapDrawable) picture(v2).getDrawable()).getBitmap()));
+    }
+
+    private static ImageView picture(View row) {
+        return row.findViewById(R.id.iv_img);
     }
 
     private ScanFileActivity open(int button) throws InterruptedException {
