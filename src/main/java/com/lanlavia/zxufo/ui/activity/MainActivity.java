@@ -199,9 +199,9 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSON) {
-            // Only the first result is checked, which is ACCESS_COARSE_LOCATION by request order;
-            // denying the other permissions alone still initialises logging.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The log file is on external storage, so the result checked is index 2,
+            // WRITE_EXTERNAL_STORAGE by request order.
+            if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 LogFileUtil.init(com.lanlavia.zxufo.Constants.FILE_BASE);
             } else {
                 Tshow.showShort(mContext, R.string.com_no_passim);

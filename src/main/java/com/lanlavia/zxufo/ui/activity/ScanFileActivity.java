@@ -49,6 +49,12 @@ public class ScanFileActivity extends BaseActivity {
 
     private List<FileInfo> fileList;
 
+    /**
+     * The scan thread's result; fileList takes it on the main thread, so the grid, its listeners
+     * and fileList always share one list.
+     */
+    private List<FileInfo> scannedList;
+
     public Uri getShareFileUri(String path) {
         return gdut.bsx.share2.FileUtil.getFileUri(this, "*/*", new File(path));
     }
@@ -97,20 +103,20 @@ public class ScanFileActivity extends BaseActivity {
     }
 
     /**
-     * Only types 0 and 1 assign fileList; for other types it stays null and no update message is
-     * sent.
+     * Only types 0 and 1 assign scannedList; for other types it stays null and no update message
+     * is sent.
      */
     private void getFileInfo(int type) {
 
         switch (type) {
             case 1:
                 List<FileInfo> videoInfo = FileUtil.getLocalFileInfo(Constants.FILE_VEDIO, true);
-                fileList = getFileType(videoInfo, true);
+                scannedList = getFileType(videoInfo, true);
                 break;
 
             case 0:
                 List<FileInfo> pictureInfo = FileUtil.getLocalFileInfo(Constants.FILE_PICTURE, true);
-                fileList = getFileType(pictureInfo, false);
+                scannedList = getFileType(pictureInfo, false);
                 break;
 
             default:
@@ -181,6 +187,7 @@ public class ScanFileActivity extends BaseActivity {
                     Logger.d(TAG, "获取文件列表 " + type);
                     // A new adapter is built on every update, so listeners are re-attached each
                     // time.
+                    fileList = scannedList;
                     fileScanAdapter = new FileScanAdapter(mContext, fileList);
 
                     if (fileScanAdapter != null && gvFile != null) {
@@ -210,9 +217,11 @@ public class ScanFileActivity extends BaseActivity {
                                 Logger.d(TAG, " del " + path);
                                 File file = new File(path);
                                 if (file.exists()) {
-                                    // The entry is dropped from the list even when the file was
-                                    // already gone or delete() failed.
-                                    file.delete();
+                                    // A file that delete() could not remove keeps its entry; one
+                                    // already gone is dropped.
+                                    if (!file.delete()) {
+                                        return;
+                                    }
                                 }
                                 // Removes from the same list object the adapter was given, so the
                                 // grid and fileList stay aligned.
@@ -233,7 +242,7 @@ public class ScanFileActivity extends BaseActivity {
         @Override
         public void run() {
             getFileInfo(type);
-            if (fileList != null) {
+            if (scannedList != null) {
                 // The 100 ms delay only postpones the UI update; nothing is posted when no list
                 // was built.
                 mHandler.sendEmptyMessageDelayed(MSG_UPDATE, 100);
@@ -245,7 +254,7 @@ public class ScanFileActivity extends BaseActivity {
         @Override
         public void run() {
             getFileInfo(type);
-            if (fileList != null) {
+            if (scannedList != null) {
                 mHandler.sendEmptyMessageDelayed(MSG_UPDATE, 100);
             }
         }

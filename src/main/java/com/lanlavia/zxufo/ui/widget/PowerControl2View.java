@@ -127,13 +127,14 @@ public class PowerControl2View extends View {
         invalidate();
 
         // On release with isBackCenter set, the knob returns to the centre and the listener gets
-        // 0.5 even when isCallBack is false. No redraw is requested here.
+        // 0.5 even when isCallBack is false; without it the release is reported only by the call
+        // above. No redraw is requested here.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (isBackCenter) {
                 yPosition = (int) centerY;
-            }
-            if (onMoveChangeListener != null) {
-                onMoveChangeListener.onMoveChange(getScale(yPosition));
+                if (onMoveChangeListener != null) {
+                    onMoveChangeListener.onMoveChange(getScale(yPosition));
+                }
             }
         }
 
