@@ -80,11 +80,11 @@ public class ByteUtil {
         if (mac == null || mac.length() != 12) {
             return null;
         }
-        // Only the last eight characters are used, and they must be decimal digits or
-        // Integer.valueOf throws. For example "xxxx00000005" gives 5, plus 20170101 is 20170106,
+        // Only the last eight characters are used, read as hex (they may exceed Integer.MAX_VALUE,
+        // so through a long). For example "xxxx00000005" gives 5, plus 20170101 is 20170106,
         // then XOR 0x400.
         String substring = mac.substring(4, 12);
-        int id=Integer.valueOf(substring);
+        int id=(int) Long.parseLong(substring, 16);
         Log.d("hytd", "id--" + id+" substring"+substring);
         int i=id+20170101;
          i=i^0x400;

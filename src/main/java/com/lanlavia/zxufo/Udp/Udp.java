@@ -41,9 +41,10 @@ public class Udp {
             pro.printStackTrace();
             Logger.d(TAG," init "+pro);
             // socket is still null here whenever the constructor threw, so this only closes it if
-            // the address lookup failed.
+            // the address lookup failed; it is dropped then, so the next init makes a new one.
             if (socket != null) {
                 socket.close();
+                socket = null;
             }
             onCallBack.onException(pro);
             return;
@@ -71,9 +72,9 @@ public class Udp {
                     e.printStackTrace();
                     if(socket != null)
                     {
-                        // After one failed send the socket is closed but not set to null, so later
-                        // sends keep failing until release.
+                        // The failed socket is closed and dropped, so the next init makes a new one.
                         socket.close();
+                        socket = null;
                     }
                     if (onCallBack!=null) {
                         onCallBack.onException(e);

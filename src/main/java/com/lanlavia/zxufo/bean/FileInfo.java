@@ -79,17 +79,25 @@ public class FileInfo implements Serializable {
 
     /**
      * Two entries are equal when their paths match ignoring case, whatever the other fields hold.
-     * A null argument or a null own path gives false. Any non-null object that is not a FileInfo
-     * throws ClassCastException. hashCode is not overridden, so equal entries may still land apart
-     * in hash-based collections.
+     * A null argument, an object that is not a FileInfo or a null own path gives false. hashCode
+     * folds case the same way, so equal entries meet in hash-based collections.
      */
     @Override
     public boolean equals(Object o) {
-        if(o == null || mPath == null){
+        if(!(o instanceof FileInfo) || mPath == null){
             return false;
         } else {
             return mPath.equalsIgnoreCase(((FileInfo)o).mPath);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        for (int i = 0; mPath != null && i < mPath.length(); i += Character.charCount(mPath.codePointAt(i))) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(mPath.codePointAt(i)));
+        }
+        return hash;
     }
 
     @Override

@@ -33,9 +33,10 @@ public class CommunicationService extends Service implements ICommon, IAction, C
     private CommandHub mCommandHub;
     /**
      * A single shared SimpleDateFormat is not thread-safe, so formatting should stay on one
-     * thread. Spaces separate the fields, e.g. "2020 01 02 03 04 05".
+     * thread. Spaces separate the fields, e.g. "2020 01 02 03 04 05"; Locale.US keeps the digits
+     * ASCII whatever the phone's locale.
      */
-    private static final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy MM dd HH mm ss", Locale.getDefault());
+    private static final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy MM dd HH mm ss", Locale.US);
 
     /**
      * Fetches the video info text first and the capture text only after that succeeds. Each
@@ -111,7 +112,7 @@ public class CommunicationService extends Service implements ICommon, IAction, C
      * Set while the version request is in flight, so a repeated "0029"/"0" reply does not start a
      * second request thread.
      */
-    private boolean isRequest = false;
+    private volatile boolean isRequest = false;
     private Runnable createDeviceSocket = new Runnable() {
         @Override
         public void run() {
@@ -302,6 +303,7 @@ public class CommunicationService extends Service implements ICommon, IAction, C
                     intent.putExtra("reject_connection", id);
                     sendBroadcast(intent);
                 } else if ("0".equals(id) && !isRequest) {
+                    isRequest = true;
                     new Thread(getDeviceVersionInfo).start();
                 }
                 break;

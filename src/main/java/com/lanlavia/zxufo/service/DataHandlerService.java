@@ -39,7 +39,8 @@ public class DataHandlerService extends Service {
      */
     private static final int MSG_LOAD_CONVERT = 1;
     /**
-     * Nothing in this class sends this message; handling it pulls the next queued task.
+     * Sent when a conversion ends, success or failure; handling it pulls the next queued task
+     * unless one is already converting.
      */
     private static final int MSG_LOAD_CONVERT2 = 2;
     /**
@@ -101,7 +102,8 @@ public class DataHandlerService extends Service {
                     break;
                 case MSG_LOAD_CONVERT2:
 
-                    poll2Convert();
+                    if (!isConvertWork)
+                        poll2Convert();
 
                     break;
 
@@ -220,7 +222,8 @@ public class DataHandlerService extends Service {
     }
 
     /**
-     * Swaps the last extension for .mp4, e.g. "/a/b/v1.avi" becomes "/a/b/v1.mp4"; returns null
+     * Swaps the last extension for .mp4, e.g. "/a/b/v1.avi" becomes "/a/b/v1.mp4"; a path already
+     * ending in .mp4 gets "_convert.mp4" instead, so the output is never the input. Returns null
      * for an empty path or a path with no dot.
      */
     private String replaceMp4Path(String inPath) {
@@ -229,7 +232,7 @@ public class DataHandlerService extends Service {
             int lastIndex = inPath.lastIndexOf(".");
             if (lastIndex != -1) {
                 outPath = inPath.substring(0, lastIndex);
-                outPath += ".mp4";
+                outPath += inPath.substring(lastIndex).equalsIgnoreCase(".mp4") ? "_convert.mp4" : ".mp4";
             }
         }
         return outPath;
@@ -237,7 +240,6 @@ public class DataHandlerService extends Service {
 
     private void convertMedia(final ConvertVideoBean convertPath1) {
         final String inPath = convertPath1.getPath();
-        // If the input already ends in .mp4, the output path equals the input path.
         final String outPath = replaceMp4Path(inPath);
         Logger.d(TAG, "输入路径 " + inPath);
         Logger.d(TAG, "输出路径 " + outPath);
@@ -277,10 +279,9 @@ public class DataHandlerService extends Service {
                             intent.putExtra("outPath", outPath);
                             sendBroadcast(intent);
                             ConvertVideoDao.getInstance().delete(convertPath1);
-                            // After a success the backlog is reloaded from the database, which
-                            // also picks up the next task; after a failure nothing restarts the
-                            // queue.
-                            mHandler.sendEmptyMessageDelayed(MSG_LOAD_CONVERT, 100);
+                            // The next queued task follows; reloading the database here would
+                            // queue its rows a second time.
+                            mHandler.sendEmptyMessageDelayed(MSG_LOAD_CONVERT2, 100);
                         }
 
                         @Override
@@ -288,8 +289,9 @@ public class DataHandlerService extends Service {
                             isConvertWork = false;
                             Logger.e(TAG, "covert video failed, path : " + outPath);
                             // On failure only the partial output is removed; the row stays, so the
-                            // task is retried on the next database load.
+                            // task is retried on the next database load. The next queued task follows.
                             deleteFile2(outPath);
+                            mHandler.sendEmptyMessageDelayed(MSG_LOAD_CONVERT2, 100);
                         }
                     });
         } catch (FFmpegCommandAlreadyRunningException e) {

@@ -98,11 +98,9 @@ public class MediaConverter {
 		
 		File file = new File(srcPath);
 		if (file.exists() && file.isFile()){
-			String cmd = "-i " + srcPath
-					+ " -f mp4 -vcodec libx264 -preset ultrafast -profile:v main -acodec aac -crf 28 " + dstPath;
-			// The command is split on single spaces, so a source or destination path containing a
-			// space breaks into separate arguments.
-			String[] commands = cmd.split(" ");
+			// An argument list, so a path containing a space stays one argument.
+			String[] commands = {"-i", srcPath,
+					"-f", "mp4", "-vcodec", "libx264", "-preset", "ultrafast", "-profile:v", "main", "-acodec", "aac", "-crf", "28", dstPath};
 			ffmpeg.execute(commands, mediaConvertListener);
 		}else{
 			Logger.e(tag, "file not exist");
@@ -128,31 +126,31 @@ public class MediaConverter {
 
 		File file = new File(srcPath);
 		if (file.exists() && file.isFile()){
-			String cmd;
+			String[] commands;
 
 			// 0, 1 and any other value keep the source resolution; 2 scales to 1280*720 and 3 to
 			// 1920*1080.
 			switch (resolution){
 				case 1:
-					cmd = "-i " + srcPath
-							+ " -f mp4 -vcodec libx264 -preset ultrafast -profile:v main -acodec aac -crf 28 " + dstPath;
+					commands = new String[]{"-i", srcPath,
+							"-f", "mp4", "-vcodec", "libx264", "-preset", "ultrafast", "-profile:v", "main", "-acodec", "aac", "-crf", "28", dstPath};
 					break;
 				case 2:
-					cmd = "-i " + srcPath
-							+ " -f mp4 -vcodec libx264 -s 1280*720 -preset ultrafast -profile:v main -acodec aac -crf 28 " + dstPath;
+					commands = new String[]{"-i", srcPath,
+							"-f", "mp4", "-vcodec", "libx264", "-s", "1280*720", "-preset", "ultrafast", "-profile:v", "main", "-acodec", "aac", "-crf", "28", dstPath};
 					break;
 				case 3:
-					cmd = "-i " + srcPath
-							+ " -f mp4 -vcodec libx264 -s 1920*1080 -preset ultrafast -profile:v main -acodec aac -crf 28 " + dstPath;
+					commands = new String[]{"-i", srcPath,
+							"-f", "mp4", "-vcodec", "libx264", "-s", "1920*1080", "-preset", "ultrafast", "-profile:v", "main", "-acodec", "aac", "-crf", "28", dstPath};
 					break;
 				case 0:
 				default:
-					cmd = "-i " + srcPath
-							+ " -f mp4 -vcodec libx264 -preset ultrafast -profile:v main -acodec aac -crf 28 " + dstPath;
+					commands = new String[]{"-i", srcPath,
+							"-f", "mp4", "-vcodec", "libx264", "-preset", "ultrafast", "-profile:v", "main", "-acodec", "aac", "-crf", "28", dstPath};
 					break;
 			}
 
-			String[] commands = cmd.split(" ");
+			// An argument list, so a path containing a space stays one argument.
 			ffmpeg.execute(commands, processListener);
 		}else{
 			Logger.e(tag, "file not exist");

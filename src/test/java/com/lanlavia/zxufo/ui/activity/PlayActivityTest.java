@@ -184,6 +184,25 @@ public class PlayActivityTest {
     }
 
     @Test
+    public void aFailedSendDoesNotStopTheSticks() throws Exception {
+        open();
+        expectPacket(HEART_BEAT, "0");
+        DatagramSocket first = field(Udp.getInstance(), "socket");
+        // one send fails (here a datagram past UDP's size limit, on a phone briefly no network)
+        Udp.getInstance().send(new byte[70000], null);
+        waitFor(first::isClosed);
+        // the next stick move fails and starts UDP again; the one after goes out
+        View power = activity.findViewById(R.id.rbv_power);
+        push(power, MotionEvent.ACTION_DOWN, 180);
+        waitFor(() -> {
+            DatagramSocket socket = field(Udp.getInstance(), "socket");
+            return socket != null && socket != first;
+        });
+        push(power, MotionEvent.ACTION_MOVE, 90);
+        expectPacket(POWER, "" + CalcUtil.getConvY(90, 100));
+    }
+
+    @Test
     public void flightCommandsAndCardRecordingGoOutOnTheCommandChannel() throws Exception {
         open();
         ImageView speedIcon = activity.findViewById(R.id.iv_scale);
