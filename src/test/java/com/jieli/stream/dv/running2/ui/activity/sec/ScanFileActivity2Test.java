@@ -118,7 +118,7 @@ public class ScanFileActivity2Test {
     @Test
     public void videosListTheDownloadedOnesOnlyAndPlay() throws Exception {
         V2Link.connect();
-        int sent = V2Drone.commands().size();
+        long sent = commandsBut("CTP_KEEP_ALIVE");
         picture(download("FMedia"), "PIC_0005.JPG");
         File video = new File(download("RMedia"), "VID_0007.AVI");
         Files.write(video.toPath(), fetch("/DCIM/1/VID_0001.AVI"));
@@ -127,7 +127,8 @@ public class ScanFileActivity2Test {
         GridView grid = activity.findViewById(R.id.gv_file);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(Arrays.asList("VID_0007.AVI"), titles(grid));
-        assertEquals(sent, V2Drone.commands().size());
+        // the screen sends the drone nothing (the link's keep-alive replies go on every 2 s)
+        assertEquals(sent, commandsBut("CTP_KEEP_ALIVE"));
 
         View row = row(grid, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_play).getVisibility());
@@ -186,6 +187,10 @@ public class ScanFileActivity2Test {
         waitFor(() -> !placeholder(other.findViewById(R.id.iv_img)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(placeholder(picture));
+    }
+
+    private static long commandsBut(String topic) {
+        return V2Drone.commands().stream().filter(line -> !line.contains(topic)).count();
     }
 
     private Activity open(Activity from, int button) {
