@@ -90,6 +90,8 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -217,7 +219,8 @@ public class PlayActivity extends BaseActivity implements ICommon, IAction, Sens
 
     private BaseApplication mApplication;
 
-    private volatile List<Point> drawlist = new ArrayList<>();
+    // Drawn paths waiting for drawFly, oldest first; each replay takes its own.
+    private final Queue<List<Point>> drawlists = new ConcurrentLinkedQueue<>();
     private double orbitSpeedScale = 2;
 
     private boolean isShowEffice = true;
@@ -351,7 +354,7 @@ protected void initViews(Bundle savedInstanceState) {
     dovOrbitView.setOnUpListener(new DrawOrbitView.OnUpListener() {
         @Override
         public void onUp(List<Point> list) {
-            drawlist = new ArrayList<>(list);
+            drawlists.add(new ArrayList<>(list));
 
             isShowEffice = true;
 
@@ -2408,8 +2411,8 @@ private Runnable drawFly = new Runnable() {
 
             Logger.d(TAG, " drawFly height = " + viewHeight + " width= " + viewWidth);
 
-            // The path this run flies; a newly drawn path is a new list.
-            final List<Point> drawlist = PlayActivity.this.drawlist;
+            // The oldest path waiting is the one this run flies.
+            final List<Point> drawlist = drawlists.poll();
 
             // This walks consecutive point pairs. A list of 0 or 1 points yields no segments.
             for (int i = 0; i < drawlist.size() - 1; i++) {
@@ -2436,8 +2439,8 @@ private Runnable drawFly = new Runnable() {
                 msg.setData(data);
 
                 // isShowEffice is cleared by onCancle, so a cancelled drawing stops sending
-                // segments at the next step, as does one that a newly drawn path has replaced.
-                if (!isShowEffice || drawlist != PlayActivity.this.drawlist)
+                // segments at the next step, as does a newer drawn path waiting.
+                if (!isShowEffice || !drawlists.isEmpty())
                     break;
 
                 msg.what = MSG_FLY_ORBIT_DRAW;
