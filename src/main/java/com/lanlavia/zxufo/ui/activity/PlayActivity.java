@@ -854,12 +854,12 @@ void gyroOnEventClick(View v) {
     if (isGroyOn) {
         isGroyOn = false;
         rbvDirection.setIsBottom(false);
-        ImageView iv = (ImageView) findViewById(R.id.iv_gory_sw);
+        ImageView iv = findViewById(R.id.iv_gory_sw);
         iv.setImageResource(R.mipmap.gravitydis);
     } else {
         isGroyOn = true;
         rbvDirection.setIsBottom(false);
-        ImageView iv = (ImageView) findViewById(R.id.iv_gory_sw);
+        ImageView iv = findViewById(R.id.iv_gory_sw);
         iv.setImageResource(R.mipmap.gravityen);
     }
 
@@ -1057,12 +1057,12 @@ void onekeyUpClickEvent(View v) {
     if (upStopDownLock)
         return;
     upStopDownLock = true;
-    ImageView ivOneKeyUp = (ImageView) findViewById(R.id.iv_onekey_up);
+    ImageView ivOneKeyUp = findViewById(R.id.iv_onekey_up);
     ivOneKeyUp.setImageResource(R.mipmap.fly_up_h);
     mHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
-            ImageView ivOneKeyUp = (ImageView) findViewById(R.id.iv_onekey_up);
+            ImageView ivOneKeyUp = findViewById(R.id.iv_onekey_up);
             ivOneKeyUp.setImageResource(R.mipmap.fly_up);
             upStopDownLock = false;
         }
@@ -1076,12 +1076,12 @@ void onekeyStopClickEvent(View v) {
     if (upStopDownLock)
         return;
     upStopDownLock = true;
-    ImageView ivOneKeyStop = (ImageView) findViewById(R.id.iv_onekey_stop);
+    ImageView ivOneKeyStop = findViewById(R.id.iv_onekey_stop);
     ivOneKeyStop.setImageResource(R.mipmap.one_key_stop_h);
     mHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
-            ImageView ivOneKeyStop = (ImageView) findViewById(R.id.iv_onekey_stop);
+            ImageView ivOneKeyStop = findViewById(R.id.iv_onekey_stop);
             ivOneKeyStop.setImageResource(R.mipmap.one_key_stop);
             upStopDownLock = false;
         }
@@ -1094,12 +1094,12 @@ void onekeyDownClickEvent(View v) {
     if (upStopDownLock)
         return;
     upStopDownLock = true;
-    ImageView ivOneKeyDown = (ImageView) findViewById(R.id.iv_onekey_down);
+    ImageView ivOneKeyDown = findViewById(R.id.iv_onekey_down);
     ivOneKeyDown.setImageResource(R.mipmap.fly_down_h);
     mHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
-            ImageView ivOneKeyDown = (ImageView) findViewById(R.id.iv_onekey_down);
+            ImageView ivOneKeyDown = findViewById(R.id.iv_onekey_down);
             ivOneKeyDown.setImageResource(R.mipmap.fly_down);
             upStopDownLock = false;
         }
@@ -1438,11 +1438,11 @@ private void showRecordingUI() {
     tvRecordTime.setVisibility(View.VISIBLE);
     tvRecordTimeVr1.setVisibility(View.VISIBLE);
     tvRecordTimeVr2.setVisibility(View.VISIBLE);
-    ImageView ivRecord = (ImageView) findViewById(R.id.iv_record);
+    ImageView ivRecord = findViewById(R.id.iv_record);
     ivRecord.setImageResource(R.mipmap.videoen);
-    ImageView ivRecordVr1 = (ImageView) findViewById(R.id.iv_record_vr1);
+    ImageView ivRecordVr1 = findViewById(R.id.iv_record_vr1);
     ivRecordVr1.setImageResource(R.mipmap.videoen);
-    ImageView ivRecordVr2 = (ImageView) findViewById(R.id.iv_record_vr2);
+    ImageView ivRecordVr2 = findViewById(R.id.iv_record_vr2);
     ivRecordVr2.setImageResource(R.mipmap.videoen);
 
 }
@@ -1458,11 +1458,11 @@ private void HideRecordingUI() {
         tvRecordTimeVr2.setVisibility(View.GONE);
         recordTimeCount = 0;
     }
-    ImageView ivRecord = (ImageView) findViewById(R.id.iv_record);
+    ImageView ivRecord = findViewById(R.id.iv_record);
     ivRecord.setImageResource(R.mipmap.videodis);
-    ImageView ivRecordVr1 = (ImageView) findViewById(R.id.iv_record_vr1);
+    ImageView ivRecordVr1 = findViewById(R.id.iv_record_vr1);
     ivRecordVr1.setImageResource(R.mipmap.videodis);
-    ImageView ivRecordVr2 = (ImageView) findViewById(R.id.iv_record_vr2);
+    ImageView ivRecordVr2 = findViewById(R.id.iv_record_vr2);
     ivRecordVr2.setImageResource(R.mipmap.videodis);
     show3DMode();
 }
