@@ -790,7 +790,7 @@ void recordClickEvent(View v) {
     } else {
         // Pending toggles are removed so that rapid taps produce a single record toggle.
         mHandler.removeMessages(MSG_TAKING_VIDEO);
-        mHandler.sendEmptyMessageDelayed(MSG_TAKING_VIDEO, 250);
+        mHandler.sendEmptyMessageDelayed(MSG_TAKING_VIDEO, MSG_DELAY);
         CommandHub.getInstance().sendCommand("1", "0001", "0");
     }
 
@@ -1542,7 +1542,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
                 CommandHub.getInstance().requestStatus("1", "0057");
                 CommandHub.getInstance().requestStatus("1", "0052");
 
-                PlayActivity.this.syncDeviceStatus();
+                syncDeviceStatus();
 
                 break;
             case "com.jieli.stream.player_device_connection_error":
@@ -2775,7 +2775,7 @@ private final OnRTStreamListener onRTStreamListener = new OnRTStreamListener() {
                             BitmapUtil.convertHDPic(savePhotoPath + savePhotoName);
                         }
                     }
-                    PlayActivity.this.notifyAlbum(new File(savePhotoPath), savePhotoName);
+                    notifyAlbum(new File(savePhotoPath), savePhotoName);
                     //美颜拍照
                     startBeauty(new File(savePhotoPath), savePhotoName);
                 }
