@@ -1761,21 +1761,21 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
                                     currentSizePosition = 0;
                                 }
                                 if (info.getParam().length >= 7) {
-                                    String param4 = info.getParam()[6];
-                                    int width1 = Integer.parseInt(param4);
-                                    if (width1 > 0) {
+                                    String param7 = info.getParam()[6];
+                                    int frameInterval = Integer.parseInt(param7);
+                                    if (frameInterval > 0) {
                                         // The seventh parameter is treated as microseconds per
                                         // frame, so 33333 gives 30 fps. Values of zero or less
                                         // leave frameRate unchanged, which also avoids dividing by
                                         // zero.
-                                        frameRate = 1000000 / width1;
+                                        frameRate = 1000000 / frameInterval;
                                     }
                                 }
 
                                 if (info.getParam().length >= 8) {
-                                    String param4 = info.getParam()[7];
-                                    if (!TextUtils.isEmpty(param4)) {
-                                        if (param4.equals("0")) {
+                                    String param8 = info.getParam()[7];
+                                    if (!TextUtils.isEmpty(param8)) {
+                                        if (param8.equals("0")) {
                                             isSupport720P = false;
                                         } else {
                                             isSupport720P = true;
@@ -2149,9 +2149,9 @@ private BroadcastReceiver mWifiReceiver = new BroadcastReceiver() {
                 break;
             case WifiManager.SUPPLICANT_STATE_CHANGED_ACTION:
 
-                SupplicantState ss2 = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+                SupplicantState supplicantState = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 
-                Logger.e(TAG, " WifiManager.SUPPLICANT_STATE_CHANGED_ACTION " + ss2);
+                Logger.e(TAG, " WifiManager.SUPPLICANT_STATE_CHANGED_ACTION " + supplicantState);
                 LogFileUtil.debug(TAG, " WifiManager.SUPPLICANT_STATE_CHANGED_ACTION");
 
 
@@ -2273,7 +2273,7 @@ public void newConnectDevice(String mSSID, String mPassword) {
         mSSID = mSSID.replace("\"", "");
     }
 
-    ScanResult mScanResult = null;
+    ScanResult matchedResult = null;
 
     if (resultList != null && resultList.size() > 0) {
         for (ScanResult result : resultList) {
@@ -2286,7 +2286,7 @@ public void newConnectDevice(String mSSID, String mPassword) {
                     ssid = ssid.replace(" ", "");
                 }
                 if (ssid.equals(mSSID)) {
-                    mScanResult = result;
+                    matchedResult = result;
                     mSSID = result.SSID;
                     break;
                 }
@@ -2296,9 +2296,9 @@ public void newConnectDevice(String mSSID, String mPassword) {
 
     // When there is no match, the attempt is retried every second, up to 100 consecutive failures.
     // The counter resets only after connectDevice has run.
-    if (mScanResult == null) {
+    if (matchedResult == null) {
         Logger.e(TAG, " scanResult is null ");
-        scanResult = mScanResult;
+        scanResult = matchedResult;
         connectDevWifiFailureCount++;
         if (connectDevWifiFailureCount < 100) {
             mHandler.removeCallbacks(connectDeviceWiFi);
@@ -2308,7 +2308,7 @@ public void newConnectDevice(String mSSID, String mPassword) {
         }
         return;
     }
-    scanResult = mScanResult;
+    scanResult = matchedResult;
 
     ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
     NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -2339,7 +2339,7 @@ public void newConnectDevice(String mSSID, String mPassword) {
 
     // A network without "WPA" in its capabilities is joined with the "0" password marker, which
     // selects the open cipher type.
-    if (!mScanResult.capabilities.contains("WPA")) {
+    if (!matchedResult.capabilities.contains("WPA")) {
         Logger.e(TAG, " == connectDevice == WPA");
         connectDevice(mSSID, "0");
         return;
