@@ -2402,11 +2402,8 @@ private Runnable drawFly = new Runnable() {
         // The lock is on the Runnable itself, so two submissions of drawFly run their point lists
         // one after the other rather than interleaved.
         synchronized (this) {
-            int viewHeight = 0;
-            int viewWidth = 0;
-
-            viewHeight = dovOrbitView.getHeight();
-            viewWidth = dovOrbitView.getWidth();
+            int viewHeight = dovOrbitView.getHeight();
+            int viewWidth = dovOrbitView.getWidth();
 
 
             Logger.d(TAG, " drawFly height = " + viewHeight + " width= " + viewWidth);
