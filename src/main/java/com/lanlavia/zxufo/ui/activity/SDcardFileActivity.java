@@ -134,10 +134,10 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // The codes are the worker thread's message numbers, named in the log lines: 258 list
-            // update, 259 delete success, 267 video info, 260 text message, 269 download progress.
+            // 259 (delete success) and 267 (video info) are worker message numbers that have no
+            // name here; the log lines name them.
             switch (msg.what) {
-                case 258:
+                case FtpHandlerThread.MSG_UPDATE_UI:
                     if (isFirstUpdate) {
                         isFirstUpdate = false;
                     }
@@ -155,7 +155,7 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
                     Logger.e(TAG, " MSG_VIDEO_MESSAGE " + fileInfo.toString());
 
                     break;
-                case 260:
+                case FtpHandlerThread.MSG_SHOW_MESSAGES:
                     final String strMes = (String) msg.obj;
                     Logger.e(TAG, " MSG_SHOW_MESSAGES " + strMes);
                     // A low phone space message stops the worker from accepting more tasks until
@@ -185,7 +185,7 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
 
 
                     break;
-                case 269://下载进度
+                case FtpHandlerThread.CURRENT_DOWNLOAD_PROGRESS://下载进度
 
                     int downLoadProgress = msg.arg1;
                     Logger.e(TAG, " CURRENT_DOWNLOAD_PROGRESS " + downLoadProgress);
@@ -258,9 +258,8 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
         if (!checkConnectDeivce()) return;
         FTPLoginInfo loginInfo = new FTPLoginInfo(Constants.DEVICE_HOST, 21, "FTPX", "<ftp-password>");
         Message msg = Message.obtain();
-        // 153 is the worker thread's login and list request code; the login info travels in the
-        // bundle under "login_info".
-        msg.what = 153;
+        // The login info travels in the bundle under "login_info".
+        msg.what = FtpHandlerThread.MSG_LOGIN_AND_LIST;
         msg.obj = path;
         Bundle bundle = new Bundle();
         bundle.putSerializable("login_info", loginInfo);
