@@ -334,8 +334,7 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
         if (!TextUtils.isEmpty(aviPath)) {
             int index = aviPath.lastIndexOf(".");
             if (index != -1) {
-                String videoName = aviPath.substring(0, index) + ".mp4";
-                return videoName;
+                return aviPath.substring(0, index) + ".mp4";
             }
         }
         return null;
@@ -344,13 +343,12 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
     /**
      * The reverse mapping back to the device's ".AVI" name, with the same null cases.
      */
-    private String replaceAVIPath(String aviPath) {
-        if (!TextUtils.isEmpty(aviPath)) {
+    private String replaceAVIPath(String mp4Path) {
+        if (!TextUtils.isEmpty(mp4Path)) {
 
-            int index = aviPath.lastIndexOf(".");
+            int index = mp4Path.lastIndexOf(".");
             if (index != -1) {
-                String videoName = aviPath.substring(0, index) + ".AVI";
-                return videoName;
+                return mp4Path.substring(0, index) + ".AVI";
             }
         }
         return null;
