@@ -6,6 +6,7 @@ import android.view.View;
 
 import butterknife.OnClick;
 
+import com.lanlavia.zxufo.Constants;
 import com.lanlavia.zxufo.R;
 
 /**
@@ -42,17 +43,15 @@ public class BrowseFileActivity extends BaseActivity {
 
     @OnClick(R.id.iv_picture)
     void pictureClickEvent(View view) {
-        // file_type_bundle 0 opens ScanFileActivity in picture mode.
         Intent intent = new Intent(mContext, ScanFileActivity.class);
-        intent.putExtra("file_type_bundle", 0);
+        intent.putExtra(Constants.BundleKey.FILE_TYPE_BUNDLE, Constants.BundleKey.FILE_TYPE_PICTURE);
         startActivity(intent);
     }
 
     @OnClick(R.id.iv_video)
     void videoClickEvent(View view) {
         Intent intent = new Intent(mContext, ScanFileActivity.class);
-        // file_type_bundle 1 opens ScanFileActivity in video mode.
-        intent.putExtra("file_type_bundle", 1);
+        intent.putExtra(Constants.BundleKey.FILE_TYPE_BUNDLE, Constants.BundleKey.FILE_TYPE_VEDIO);
         startActivity(intent);
     }
 

@@ -72,16 +72,16 @@ public class ScanFileActivity extends BaseActivity {
     @Override
     protected void initVariables() {
         // Missing extra defaults to 0, so the screen falls back to the picture list.
-        type = getIntent().getIntExtra("file_type_bundle", 0);
+        type = getIntent().getIntExtra(Constants.BundleKey.FILE_TYPE_BUNDLE, Constants.BundleKey.FILE_TYPE_PICTURE);
         Logger.e(TAG, "type " + type);
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
 
-        if (type == 0) {
+        if (type == Constants.BundleKey.FILE_TYPE_PICTURE) {
             tvTitle.setText("Pictures");
-        } else if (type == 1) {
+        } else if (type == Constants.BundleKey.FILE_TYPE_VEDIO) {
             tvTitle.setText("Videos");
         } else {
             tvTitle.setText("SDCard");
@@ -109,12 +109,12 @@ public class ScanFileActivity extends BaseActivity {
     private void getFileInfo(int type) {
 
         switch (type) {
-            case 1:
+            case Constants.BundleKey.FILE_TYPE_VEDIO:
                 List<FileInfo> videoInfo = FileUtil.getLocalFileInfo(Constants.FILE_VEDIO, true);
                 scannedList = getFileType(videoInfo, true);
                 break;
 
-            case 0:
+            case Constants.BundleKey.FILE_TYPE_PICTURE:
                 List<FileInfo> pictureInfo = FileUtil.getLocalFileInfo(Constants.FILE_PICTURE, true);
                 scannedList = getFileType(pictureInfo, false);
                 break;
@@ -164,8 +164,7 @@ public class ScanFileActivity extends BaseActivity {
         for (FileInfo fileInfo : list) {
             String path = fileInfo.getPath();
             if (path.endsWith(".avi")) {
-                String avi = path;
-                String nameSub = FileUtil.getFirName(avi);
+                String nameSub = FileUtil.getFirName(path);
 
                 if (nameSub != null) {
                     String mp4 = nameSub + ".mp4";
@@ -234,10 +233,10 @@ public class ScanFileActivity extends BaseActivity {
         }
     };
 
+    private static final int MSG_UPDATE = 1;
     /**
      * Same scan as runable; initData and the receiver only ever run runable.
      */
-    private static final int MSG_UPDATE = 1;
     private Thread td = new Thread(new Runnable() {
         @Override
         public void run() {
@@ -286,9 +285,9 @@ public class ScanFileActivity extends BaseActivity {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
-            if (type == 0) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
+            if (type == Constants.BundleKey.FILE_TYPE_PICTURE) {
                 // 点击图片文件
                 Logger.d(TAG, " Constants.BundleKey.FILE_TYPE_PICTURE ");
                 Intent intent = new Intent(mContext, ViewPagerActivity.class);
@@ -302,7 +301,7 @@ public class ScanFileActivity extends BaseActivity {
                 intent.putStringArrayListExtra("image_urls", arrayList);
                 mContext.startActivity(intent);
 
-            } else if (type == 1) {
+            } else if (type == Constants.BundleKey.FILE_TYPE_VEDIO) {
 
                 Logger.d(TAG, " Constants.BundleKey.FILE_TYPE_VEDIO ");
             }
