@@ -144,18 +144,18 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
         }
         WifiInfo wifiConnectionInfo = mWifiHelper.getWifiConnectionInfo();
         Logger.d(TAG, " wifiConnectionInfo " + wifiConnectionInfo);
-        boolean s = false;
+        boolean isV2Ssid = false;
         if (wifiConnectionInfo != null) {
             // SSID matching is a plain substring test, so "_V2" anywhere in the name, quotes
             // included, selects the V2 path; a null connection info or SSID gives false.
             if (wifiConnectionInfo.getSSID() != null && wifiConnectionInfo.getSSID().contains(TAG_V2))
-                s = true;
+                isV2Ssid = true;
         }
 
         // The result is saved every time, so a stored V2 flag is overwritten by whatever the
         // current connection shows.
-        ShareUtil.saveV2Version(mContext, s);
-        return s;
+        ShareUtil.saveV2Version(mContext, isV2Ssid);
+        return isV2Ssid;
     }
 
     @Override
@@ -305,11 +305,11 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
      */
     private final OnConnectStateListener deviceConnectStateListener = new OnConnectStateListener() {
         @Override
-        public void onStateChanged(Integer integer) {
-            Dbug.i(TAG, "--onStateChanged-- " + Constants.getConnectDescription(integer));
+        public void onStateChanged(Integer state) {
+            Dbug.i(TAG, "--onStateChanged-- " + Constants.getConnectDescription(state));
             // Codes 0, -1, 1, 3 and 4 are handled; any other state is only logged by the line
             // above.
-            switch (integer) {
+            switch (state) {
                 case 0:
                     Dbug.i(TAG, "Third, connect device success...");
                     //傳遞APP當前版本號給設備端
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
                     break;
                 case -1:
                 case 1:
-                    Dbug.e(TAG, "Disconnect with device!!! Code=" + integer);
+                    Dbug.e(TAG, "Disconnect with device!!! Code=" + state);
                     break;
                 case 3:
                 case 4:
@@ -339,10 +339,10 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
     /**
      * Connect Wi-Fi device.
      *
-     * @param localIP device gateway IP
+     * @param gateWayIP device gateway IP
      */
-    public void connectDevice(String localIP) {
-        Dbug.i(TAG, "Second, connect device IP=" + localIP + ", isConnected=" + ClientManager.getClient().isConnected());
+    public void connectDevice(String gateWayIP) {
+        Dbug.i(TAG, "Second, connect device IP=" + gateWayIP + ", isConnected=" + ClientManager.getClient().isConnected());
         /*There is or not a connection to the Wi-Fi device*/
         if (!ClientManager.getClient().isConnected()) {
             /*Here use "com.jieli.dv.running2.control" lib be controlling dash camera.registerOnConnectStateListener*/
@@ -351,8 +351,8 @@ public class MainActivity extends BaseActivity implements OnWifiCallBack {
             intent.putExtra("service_command", 1);
             // A null or empty gateway IP leaves out connect_ip, leaving CommunicationService to
             // choose its own target.
-            if (!TextUtils.isEmpty(localIP)) {
-                intent.putExtra("connect_ip", localIP);
+            if (!TextUtils.isEmpty(gateWayIP)) {
+                intent.putExtra("connect_ip", gateWayIP);
             }
             // The application context is used so the service start does not hold a reference to
             // this activity.
