@@ -28,7 +28,7 @@ public class DrawOrbitView extends View {
     private Paint paint;
     private float xPosition, yPosition;
     private float radius;
-    private Paint paint1;
+    private Paint pointPaint;
     private Bitmap pointBmp;
     private boolean runFlag;
     private int index = 0;
@@ -55,7 +55,7 @@ public class DrawOrbitView extends View {
 
     private int interval = 1;
 
-    private OnUpListener ocl;
+    private OnUpListener onUpListener;
 
 
     /**
@@ -86,8 +86,8 @@ public class DrawOrbitView extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(5f);
 
-        paint1 = new Paint();
-        paint1.setStyle(Paint.Style.FILL);
+        pointPaint = new Paint();
+        pointPaint.setStyle(Paint.Style.FILL);
         pointBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.point);
         // Half the bitmap width, used to centre the marker on the position.
         radius = pointBmp.getWidth() / 2;
@@ -111,7 +111,7 @@ public class DrawOrbitView extends View {
         // A position of (0,0) is taken to mean no position is set, so the marker is never drawn at
         // the origin.
         if (runFlag && (xPosition != 0f || yPosition != 0f)) {
-            canvas.drawBitmap(pointBmp, new Rect(0, 0, pointBmp.getWidth(), pointBmp.getHeight()), new Rect((int) (xPosition - radius), (int) (yPosition - radius), (int) (xPosition + radius), (int) (yPosition + radius)), paint1);
+            canvas.drawBitmap(pointBmp, new Rect(0, 0, pointBmp.getWidth(), pointBmp.getHeight()), new Rect((int) (xPosition - radius), (int) (yPosition - radius), (int) (xPosition + radius), (int) (yPosition + radius)), pointPaint);
         }
 
     }
@@ -123,8 +123,8 @@ public class DrawOrbitView extends View {
                 // A new touch discards the previous path and tells the listener it was cancelled.
                 if (list != null) {
                     list.clear();
-                    if (ocl != null)
-                        ocl.onCancle();
+                    if (onUpListener != null)
+                        onUpListener.onCancle();
                 }
                 Log.e(TAG, "ACTION_DOWN ");
                 break;
@@ -136,8 +136,8 @@ public class DrawOrbitView extends View {
             // Returns early, so the up event's own coordinates are never added to the path.
             case MotionEvent.ACTION_UP:
                 runFlag = true;
-                if (ocl != null && !list.isEmpty()) {
-                    ocl.onUp(list);
+                if (onUpListener != null && !list.isEmpty()) {
+                    onUpListener.onUp(list);
                 }
                 Log.e(TAG, "ACTION_UP ");
                 return true;
@@ -146,15 +146,15 @@ public class DrawOrbitView extends View {
         }
 
         if (list.size() > 0) {
-            int l = (int) Math.sqrt((list.get(list.size() - 1).x - event.getX())
+            int distance = (int) Math.sqrt((list.get(list.size() - 1).x - event.getX())
                     * (list.get(list.size() - 1).x - event.getX())
                     + (list.get(list.size() - 1).y - event.getY())
                     * (list.get(list.size() - 1).y - event.getY()));
-            Log.e(TAG, "l=" + l);
+            Log.e(TAG, "l=" + distance);
             // A point is only added when it is more than interval pixels from the last one; the
             // distance is truncated to an int first, so with interval 1 the gap must be at least 2
             // pixels.
-            if (l > interval) {
+            if (distance > interval) {
                 Point point = new Point((int) event.getX(), (int) event.getY());
                 Log.e(TAG, "interval Point " + point.toString());
                 list.add(point);
@@ -180,8 +180,8 @@ public class DrawOrbitView extends View {
         }
     }
 
-    public void setOnUpListener(OnUpListener ocl) {
-        this.ocl = ocl;
+    public void setOnUpListener(OnUpListener onUpListener) {
+        this.onUpListener = onUpListener;
     }
 
     public interface OnUpListener {
