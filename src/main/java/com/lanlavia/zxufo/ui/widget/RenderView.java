@@ -19,7 +19,7 @@ public class RenderView extends View {
     private static final float FULL_TILT = SensorManager.GRAVITY_EARTH / 2;
 
     public interface OnRenderViewMoveListener {
-        void onValueChanged(int angle, int scale);
+        void onValueChanged(int angle, int distance);
     }
 
     private final Paint basePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -43,8 +43,8 @@ public class RenderView extends View {
         knobPaint.setColor(0xC0FFFFFF);
     }
 
-    public void setOnRenderViewMoveListener(OnRenderViewMoveListener l) {
-        listener = l;
+    public void setOnRenderViewMoveListener(OnRenderViewMoveListener listener) {
+        this.listener = listener;
     }
 
     public void setIsBottom(boolean atBottom) {
