@@ -24,7 +24,7 @@ import com.zhy.autolayout.AutoLayoutActivity;
 public abstract class BaseActivity extends AutoLayoutActivity {
 
   protected Context mContext;
-  private Unbinder bind;
+  private Unbinder unbinder;
   private Dialog mDialog;
 
   @Override
@@ -40,7 +40,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     setContentView(getLayoutId());
     // Binding has to follow setContentView, and the init hooks run afterwards so subclasses can
     // use the bound views.
-    bind = ButterKnife.bind(this);
+    unbinder = ButterKnife.bind(this);
     initVariables();
     initViews(savedInstanceState);
     initData();
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    bind.unbind();
+    unbinder.unbind();
     ActivityUtil.removeActivity(this);
   }
 
