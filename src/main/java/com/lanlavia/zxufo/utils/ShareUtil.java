@@ -2,15 +2,17 @@ package com.lanlavia.zxufo.utils;
 
 import android.content.Context;
 
+import com.lanlavia.zxufo.Constants.ShareKey;
+
 public class ShareUtil {
 
     public static void setIsAutoSaveParam(Context context, boolean isAuto) {
-        SPUtil.put(context, "settings_is_auto_save_param", isAuto);
+        SPUtil.put(context, ShareKey.SETTINGS_IS_AUTO_SAVE_PARAM, isAuto);
     }
 
     public static boolean getIsAutoSaveParam(Context context) {
         // Auto-save defaults to on when never set.
-        return (boolean) SPUtil.get(context, "settings_is_auto_save_param", true);
+        return (boolean) SPUtil.get(context, ShareKey.SETTINGS_IS_AUTO_SAVE_PARAM, true);
     }
 
     /**
@@ -18,20 +20,20 @@ public class ShareUtil {
      * left-hand flag; reader and writer must keep the same key.
      */
     public static void setIsLeftHandMode(Context context, boolean isleft) {
-        SPUtil.put(context, "settings_right_hand_mode", isleft);
+        SPUtil.put(context, ShareKey.SETTINGS_RIGHT_HAND_MODE, isleft);
     }
 
     public static boolean getIsLeftHandMode(Context context) {
-        return (boolean) SPUtil.get(context, "settings_right_hand_mode", false);
+        return (boolean) SPUtil.get(context, ShareKey.SETTINGS_RIGHT_HAND_MODE, false);
     }
 
     public static void setReview720P(Context context, boolean is720P) {
-        SPUtil.put(context, "settings_is_720p", is720P);
+        SPUtil.put(context, ShareKey.SETTINGS_IS_720P, is720P);
     }
 
     public static boolean getIsReview720P(Context context) {
         // Reviewing at 720P defaults to on when never set.
-        return (boolean) SPUtil.get(context, "settings_is_720p", true);
+        return (boolean) SPUtil.get(context, ShareKey.SETTINGS_IS_720P, true);
     }
 
     public static final int TRIM_FRONT_BACK = 0; //前后
@@ -43,13 +45,13 @@ public class ShareUtil {
      */
     public static void setTrimValue(Context context, int key, int value) {
         if (key == TRIM_FRONT_BACK){
-            SPUtil.put(context, "trim_front_back", value);
+            SPUtil.put(context, ShareKey.TRIM_FRONT_BACK, value);
         }
         else if (key == TRIM_LEFT_RIGHT_CIRCLR){
-            SPUtil.put(context, "trim_left_right_circle", value);
+            SPUtil.put(context, ShareKey.TRIM_LEFT_RIGHT_CIRCLR, value);
         }
         else if (key == TRIM_LEFT_RIGHT_SIDE){
-            SPUtil.put(context, "trim_left_right_side", value);
+            SPUtil.put(context, ShareKey.TRIM_LEFT_RIGHT_SIDE, value);
         }
     }
 
@@ -57,9 +59,9 @@ public class ShareUtil {
      * Resets all three trims to 10, the same default getTrimValue returns for an unset trim.
      */
     public static void clearTrimValue(Context context) {
-        SPUtil.put(context, "trim_front_back", 10);
-        SPUtil.put(context, "trim_left_right_circle", 10);
-        SPUtil.put(context, "trim_left_right_side", 10);
+        SPUtil.put(context, ShareKey.TRIM_FRONT_BACK, 10);
+        SPUtil.put(context, ShareKey.TRIM_LEFT_RIGHT_CIRCLR, 10);
+        SPUtil.put(context, ShareKey.TRIM_LEFT_RIGHT_SIDE, 10);
     }
 
     /**
@@ -67,16 +69,16 @@ public class ShareUtil {
      */
     public static int getTrimValue(Context context, int key) {
         if (key == TRIM_FRONT_BACK){
-            return (int) SPUtil.get(context, "trim_front_back", 10);
+            return (int) SPUtil.get(context, ShareKey.TRIM_FRONT_BACK, 10);
         }
         else if (key == TRIM_LEFT_RIGHT_CIRCLR){
-            return (int) SPUtil.get(context, "trim_left_right_circle", 10);
+            return (int) SPUtil.get(context, ShareKey.TRIM_LEFT_RIGHT_CIRCLR, 10);
         }
         else if (key == TRIM_LEFT_RIGHT_SIDE){
-            return (int) SPUtil.get(context, "trim_left_right_side", 10);
+            return (int) SPUtil.get(context, ShareKey.TRIM_LEFT_RIGHT_SIDE, 10);
         }
 
-        return (int) SPUtil.get(context, "trim_left_right_side", 10);
+        return (int) SPUtil.get(context, ShareKey.TRIM_LEFT_RIGHT_SIDE, 10);
     }
 
     /**
@@ -84,37 +86,37 @@ public class ShareUtil {
      * when unset.
      */
     public static void saveWifiSSID(Context context, String name) {
-        SPUtil.put(context, "cur_dev_ssid", name);
+        SPUtil.put(context, ShareKey.CURRENT_SSID, name);
     }
 
     public static void saveWifiPwd(Context context, String pwd) {
-        SPUtil.put(context, "cur_dev_pwd", pwd);
+        SPUtil.put(context, ShareKey.CURRENT_PWD, pwd);
     }
 
     public static String getWifiSSID(Context context) {
-        return (String) SPUtil.get(context, "cur_dev_ssid", "");
+        return (String) SPUtil.get(context, ShareKey.CURRENT_SSID, "");
     }
 
     public static String getWifiPwd(Context context) {
-        return (String) SPUtil.get(context, "cur_dev_pwd", "");
+        return (String) SPUtil.get(context, ShareKey.CURRENT_PWD, "");
     }
 
     public static void saveSDFilesRecords(Context context, String name) {
-        SPUtil.put(context, "download_files_record", name);
+        SPUtil.put(context, ShareKey.DOWNLOAD_FILES_RECORD, name);
     }
 
     public static String getSDFilesRecords(Context context) {
-        return (String) SPUtil.get(context, "download_files_record", "");
+        return (String) SPUtil.get(context, ShareKey.DOWNLOAD_FILES_RECORD, "");
     }
 
     /**
      * Defaults to false when never saved.
      */
     public static void saveV2Version(Context context, boolean is) {
-        SPUtil.put(context, "version_record", is);
+        SPUtil.put(context, ShareKey.VERSION_RECORD, is);
     }
 
     public static boolean getV2Version(Context context) {
-        return (boolean) SPUtil.get(context, "version_record", false);
+        return (boolean) SPUtil.get(context, ShareKey.VERSION_RECORD, false);
     }
 }
