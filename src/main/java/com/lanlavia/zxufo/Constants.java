@@ -55,7 +55,7 @@ public class Constants {
         public static final String CURRENT_PWD = "cur_dev_pwd";
         public static final String SETTINGS_IS_AUTO_SAVE_PARAM = "settings_is_auto_save_param";
         public static final String TRIM_FRONT_BACK= "trim_front_back";
-        public static final String TRIM_LEFT_RIGHT_CIRCLR= "trim_left_right_circle";
+        public static final String TRIM_LEFT_RIGHT_CIRCLE= "trim_left_right_circle";
         public static final String TRIM_LEFT_RIGHT_SIDE= "trim_left_right_side";
     }
 

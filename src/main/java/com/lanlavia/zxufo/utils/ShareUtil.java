@@ -37,7 +37,7 @@ public class ShareUtil {
     }
 
     public static final int TRIM_FRONT_BACK = 0; //前后
-    public static final int TRIM_LEFT_RIGHT_CIRCLR = 1; //左右(转圈)
+    public static final int TRIM_LEFT_RIGHT_CIRCLE = 1; //左右(转圈)
     public static final int TRIM_LEFT_RIGHT_SIDE = 2; //左右(侧飞)
 
     /**
@@ -47,8 +47,8 @@ public class ShareUtil {
         if (key == TRIM_FRONT_BACK){
             SPUtil.put(context, ShareKey.TRIM_FRONT_BACK, value);
         }
-        else if (key == TRIM_LEFT_RIGHT_CIRCLR){
-            SPUtil.put(context, ShareKey.TRIM_LEFT_RIGHT_CIRCLR, value);
+        else if (key == TRIM_LEFT_RIGHT_CIRCLE){
+            SPUtil.put(context, ShareKey.TRIM_LEFT_RIGHT_CIRCLE, value);
         }
         else if (key == TRIM_LEFT_RIGHT_SIDE){
             SPUtil.put(context, ShareKey.TRIM_LEFT_RIGHT_SIDE, value);
@@ -60,7 +60,7 @@ public class ShareUtil {
      */
     public static void clearTrimValue(Context context) {
         SPUtil.put(context, ShareKey.TRIM_FRONT_BACK, 10);
-        SPUtil.put(context, ShareKey.TRIM_LEFT_RIGHT_CIRCLR, 10);
+        SPUtil.put(context, ShareKey.TRIM_LEFT_RIGHT_CIRCLE, 10);
         SPUtil.put(context, ShareKey.TRIM_LEFT_RIGHT_SIDE, 10);
     }
 
@@ -71,8 +71,8 @@ public class ShareUtil {
         if (key == TRIM_FRONT_BACK){
             return (int) SPUtil.get(context, ShareKey.TRIM_FRONT_BACK, 10);
         }
-        else if (key == TRIM_LEFT_RIGHT_CIRCLR){
-            return (int) SPUtil.get(context, ShareKey.TRIM_LEFT_RIGHT_CIRCLR, 10);
+        else if (key == TRIM_LEFT_RIGHT_CIRCLE){
+            return (int) SPUtil.get(context, ShareKey.TRIM_LEFT_RIGHT_CIRCLE, 10);
         }
         else if (key == TRIM_LEFT_RIGHT_SIDE){
             return (int) SPUtil.get(context, ShareKey.TRIM_LEFT_RIGHT_SIDE, 10);

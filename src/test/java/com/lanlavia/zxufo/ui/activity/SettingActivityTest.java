@@ -49,7 +49,7 @@ public class SettingActivityTest {
     public void resetPutsTrimsBackToTen() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ShareUtil.setTrimValue(activity, ShareUtil.TRIM_FRONT_BACK, 3);
-        ShareUtil.setTrimValue(activity, ShareUtil.TRIM_LEFT_RIGHT_CIRCLR, 17);
+        ShareUtil.setTrimValue(activity, ShareUtil.TRIM_LEFT_RIGHT_CIRCLE, 17);
         ShareUtil.setTrimValue(activity, ShareUtil.TRIM_LEFT_RIGHT_SIDE, 20);
 
         activity.findViewById(R.id.rl_reset).performClick();
@@ -57,7 +57,7 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(10, ShareUtil.getTrimValue(activity, ShareUtil.TRIM_FRONT_BACK));
-        assertEquals(10, ShareUtil.getTrimValue(activity, ShareUtil.TRIM_LEFT_RIGHT_CIRCLR));
+        assertEquals(10, ShareUtil.getTrimValue(activity, ShareUtil.TRIM_LEFT_RIGHT_CIRCLE));
         assertEquals(10, ShareUtil.getTrimValue(activity, ShareUtil.TRIM_LEFT_RIGHT_SIDE));
         assertEquals(activity.getString(R.string.sa_reset_success), ShadowToast.getTextOfLatestToast());
     }
