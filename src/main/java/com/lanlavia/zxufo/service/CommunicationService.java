@@ -11,6 +11,7 @@ import com.jieli.lib.stream.tools.CommandHub;
 import com.jieli.lib.stream.tools.ParseHelper;
 import com.jieli.lib.stream.util.ICommon;
 import com.lanlavia.zxufo.BaseApplication;
+import com.lanlavia.zxufo.Constants;
 import com.lanlavia.zxufo.utils.CommandManager;
 import com.lanlavia.zxufo.utils.IAction;
 import com.lanlavia.zxufo.utils.IConstant;
@@ -333,8 +334,8 @@ public class CommunicationService extends Service implements ICommon, IAction, C
                 }
                 break;
             case "0006":
-                final String bacth_id = stateInfo.getParam()[0];
-                if (!TextUtils.isEmpty(bacth_id)) {
+                final String batchId = stateInfo.getParam()[0];
+                if (!TextUtils.isEmpty(batchId)) {
 
                 }
                 break;
@@ -380,10 +381,10 @@ public class CommunicationService extends Service implements ICommon, IAction, C
             case "0054":
             case "0057":
             case "0056":
-            case "0204":
-            case "0206":
-            case "0205":
-            case "0207":
+            case Constants.CMD_ADJUST_RESOU:
+            case Constants.CMD_RECORD:
+            case Constants.CMD_TAKE_PHOTO2:
+            case Constants.CMD_1080P:
                 intent = new Intent("com.jieli.stream.player_special_data");
                 intent.putExtra("special_state", stateInfo);
                 sendBroadcast(intent);
