@@ -42,7 +42,7 @@ public class DataHandlerService extends Service {
      * Sent when a conversion ends, success or failure; handling it pulls the next queued task
      * unless one is already converting.
      */
-    private static final int MSG_LOAD_CONVERT2 = 2;
+    private static final int MSG_CONVERT_NEXT = 2;
     /**
      * Nothing in this class sends this message; handling it runs wifiConnect.
      */
@@ -100,7 +100,7 @@ public class DataHandlerService extends Service {
                         }
                     }
                     break;
-                case MSG_LOAD_CONVERT2:
+                case MSG_CONVERT_NEXT:
 
                     if (!isConvertWork)
                         poll2Convert();
@@ -154,7 +154,7 @@ public class DataHandlerService extends Service {
         if (list == null || list.size() == 0)
             return;
         /*去掉可能产生的坏文件*/
-        deleteBadVedio(list);
+        deleteBadVideos(list);
         for (int i = 0; i < list.size(); i++) {
             addConvertTask(list.get(i));
         }
@@ -162,9 +162,9 @@ public class DataHandlerService extends Service {
     }
 
     /*去掉可能产生的坏文件*/
-    private void deleteBadVedio(List<ConvertVideoBean> list) {
+    private void deleteBadVideos(List<ConvertVideoBean> list) {
         for (ConvertVideoBean bean : list) {
-            deleteFile2(replaceMp4Path(bean.getPath()));
+            deleteLocalFile(replaceMp4Path(bean.getPath()));
         }
     }
 
@@ -193,21 +193,21 @@ public class DataHandlerService extends Service {
      * Synchronized only around offering to the queue; poll2Convert and the callbacks change the
      * same fields without this lock.
      */
-    private synchronized void addConvertTask(ConvertVideoBean filePath) {
-        convertFiles.offer(filePath);
+    private synchronized void addConvertTask(ConvertVideoBean task) {
+        convertFiles.offer(task);
         // Starts at once when idle; otherwise the task waits in the queue.
         if (!isConvertWork)
             poll2Convert();
     }
 
     private void poll2Convert() {
-        ConvertVideoBean filePath = convertFiles.poll();
-        if (filePath == null)
+        ConvertVideoBean task = convertFiles.poll();
+        if (task == null)
             return;
         // A task with an empty path is dropped, and nothing else is polled until another task is
         // added or a reload message arrives.
-        if (!TextUtils.isEmpty(filePath.getPath())) {
-            convertMedia(filePath);
+        if (!TextUtils.isEmpty(task.getPath())) {
+            convertMedia(task);
         }
     }
 
@@ -238,15 +238,15 @@ public class DataHandlerService extends Service {
         return outPath;
     }
 
-    private void convertMedia(final ConvertVideoBean convertPath1) {
-        final String inPath = convertPath1.getPath();
+    private void convertMedia(final ConvertVideoBean task) {
+        final String inPath = task.getPath();
         final String outPath = replaceMp4Path(inPath);
         Logger.d(TAG, "输入路径 " + inPath);
         Logger.d(TAG, "输出路径 " + outPath);
 
         try {
 
-            mediaConverter.convertAvi2Mp4(inPath, outPath, convertPath1.getResolution(),
+            mediaConverter.convertAvi2Mp4(inPath, outPath, task.getResolution(),
                     new ExecuteBinaryResponseHandler() {
                         @Override
                         public void onStart() {
@@ -272,16 +272,16 @@ public class DataHandlerService extends Service {
                             Logger.e(TAG, "covert video success, path : " + outPath);
                             // The source is deleted only after success; on failure it stays, along
                             // with its database row.
-                            deleteFile2(inPath);
+                            deleteLocalFile(inPath);
                             notifyFileChange(outPath);
                             Intent intent = new Intent();
                             intent.setAction("com.lanlavia.update");
                             intent.putExtra("outPath", outPath);
                             sendBroadcast(intent);
-                            ConvertVideoDao.getInstance().delete(convertPath1);
+                            ConvertVideoDao.getInstance().delete(task);
                             // The next queued task follows; reloading the database here would
                             // queue its rows a second time.
-                            mHandler.sendEmptyMessageDelayed(MSG_LOAD_CONVERT2, 100);
+                            mHandler.sendEmptyMessageDelayed(MSG_CONVERT_NEXT, 100);
                         }
 
                         @Override
@@ -290,22 +290,22 @@ public class DataHandlerService extends Service {
                             Logger.e(TAG, "covert video failed, path : " + outPath);
                             // On failure only the partial output is removed; the row stays, so the
                             // task is retried on the next database load. The next queued task follows.
-                            deleteFile2(outPath);
-                            mHandler.sendEmptyMessageDelayed(MSG_LOAD_CONVERT2, 100);
+                            deleteLocalFile(outPath);
+                            mHandler.sendEmptyMessageDelayed(MSG_CONVERT_NEXT, 100);
                         }
                     });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             Logger.e(TAG, "e: " + e);
             isConvertWork = false;
-            deleteFile2(outPath);
+            deleteLocalFile(outPath);
         }
     }
 
     /**
      * 通过文件路径删除文件
      */
-    private boolean deleteFile2(String filePath) {
+    private boolean deleteLocalFile(String filePath) {
         Logger.d(TAG, "要删除的文件 " + filePath);
         // Returns true only when an existing file was actually deleted.
         if (!TextUtils.isEmpty(filePath)) {
