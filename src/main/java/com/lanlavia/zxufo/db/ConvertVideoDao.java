@@ -42,9 +42,8 @@ public class ConvertVideoDao {
      * 查询所有数据
      * 并且根据时间降序查
      */
-    public List<ConvertVideoBean> getListByPage() {
-        // Rows come back newest first by the "timestamp" column. No limit or offset is set, so
-        // every row is returned despite the method name.
+    public List<ConvertVideoBean> getAllNewestFirst() {
+        // Rows come back newest first by the "timestamp" column; no limit or offset is set.
         QueryBuilder qb = new QueryBuilder(ConvertVideoBean.class);
         qb.appendOrderDescBy("timestamp");
         return liteOrm.query(qb);

@@ -149,7 +149,7 @@ public class DataHandlerService extends Service {
     private void loadDb2Convert() {
         // Each stored row is a conversion that has not yet succeeded, since rows are deleted only
         // in onSuccess.
-        List<ConvertVideoBean> list = ConvertVideoDao.getInstance().getListByPage();
+        List<ConvertVideoBean> list = ConvertVideoDao.getInstance().getAllNewestFirst();
         Logger.d(TAG, "loadDb2Convert " + list);
         if (list == null || list.size() == 0)
             return;

@@ -80,7 +80,7 @@ public class DataHandlerServiceTest {
         Robolectric.buildService(DataHandlerService.class).create().startCommand(0, 1).destroy();
 
         List<String> paths = new ArrayList<>();
-        for (ConvertVideoBean bean : ConvertVideoDao.getInstance().getListByPage()) {
+        for (ConvertVideoBean bean : ConvertVideoDao.getInstance().getAllNewestFirst()) {
             paths.add(bean.getPath());
         }
         assertEquals(List.of("/sd/REC002.AVI", "/sd/REC001.AVI"), paths);
@@ -97,18 +97,18 @@ public class DataHandlerServiceTest {
         paths.add(convert(service, dir, "REC003.mp4", "c"));
         paths.add(convert(service, dir, "REC004.avi", "d"));
         Poll.until(15000, Duration.ofMillis(100), () -> new File(dir, "REC004.mp4").exists()
-                && ConvertVideoDao.getInstance().getListByPage().size() == 1);
+                && ConvertVideoDao.getInstance().getAllNewestFirst().size() == 1);
         // a task added later runs next
         paths.add(convert(service, dir, "REC005.avi", "e"));
         Poll.until(15000, Duration.ofMillis(100), () -> new File(dir, "REC005.mp4").exists()
-                && ConvertVideoDao.getInstance().getListByPage().size() == 1);
+                && ConvertVideoDao.getInstance().getAllNewestFirst().size() == 1);
 
         assertEquals(paths, Files.readAllLines(new File(dir, "ffmpeg.log").toPath()));
         assertEquals("a", Files.readString(new File(dir, "REC001.mp4").toPath()));
         assertEquals("c", Files.readString(new File(dir, "REC003_convert.mp4").toPath()));
         assertEquals("d", Files.readString(new File(dir, "REC004.mp4").toPath()));
         assertFalse(new File(dir, "REC002.mp4").exists());
-        assertEquals(paths.get(1), ConvertVideoDao.getInstance().getListByPage().get(0).getPath());
+        assertEquals(paths.get(1), ConvertVideoDao.getInstance().getAllNewestFirst().get(0).getPath());
         service.destroy();
     }
 
