@@ -34,13 +34,13 @@ public class PackageUtil {
         }
         return res;
     }
-    private static byte check(byte[] package2, int start, int end) {
+    private static byte check(byte[] data, int start, int end) {
         // 校验和为 start 到 end 之间字节的累加
         byte total=0;
 
         for (int i = start; i <end ; i++) {
             // The byte addition wraps modulo 256.
-            total+=package2[i];
+            total+=data[i];
         }
 
         return total;
