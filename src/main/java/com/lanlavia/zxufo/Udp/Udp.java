@@ -36,17 +36,17 @@ public class Udp {
                 serverAddress = InetAddress.getByName(Constants.DEVICE_HOST);
             }
 
-        }catch (Exception pro)
+        }catch (Exception e)
         {
-            pro.printStackTrace();
-            Logger.d(TAG," init "+pro);
+            e.printStackTrace();
+            Logger.d(TAG," init "+e);
             // socket is still null here whenever the constructor threw, so this only closes it if
             // the address lookup failed; it is dropped then, so the next init makes a new one.
             if (socket != null) {
                 socket.close();
                 socket = null;
             }
-            onCallBack.onException(pro);
+            onCallBack.onException(e);
             return;
         }
         onCallBack.onSuccess("success");
