@@ -25,16 +25,16 @@ public class FileInfo implements Serializable {
         return mTitle;
     }
 
-    public void setTitle(String Title) {
-        this.mTitle = Title;
+    public void setTitle(String title) {
+        this.mTitle = title;
     }
 
     public long getSize() {
         return mSize;
     }
 
-    public void setSize(long Size) {
-        this.mSize = Size;
+    public void setSize(long size) {
+        this.mSize = size;
     }
 
     public boolean isDirectory() {
@@ -49,8 +49,8 @@ public class FileInfo implements Serializable {
 
     public String getPath(){return mPath;}
 
-    public void setIsAVI(boolean is){
-        this.isAVI = is;
+    public void setIsAVI(boolean isAVI){
+        this.isAVI = isAVI;
     }
 
     public boolean getIsAVI(){
