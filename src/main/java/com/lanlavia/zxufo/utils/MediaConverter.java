@@ -157,7 +157,7 @@ public class MediaConverter {
 		}
 	}
 
-	public boolean stopMediaCovert(){
+	public boolean stopMediaConvert(){
 		// Returns false both when nothing is running and when the kill fails, so the result does
 		// not tell these apart.
 		if (isSupportConvert() && ffmpeg != null && ffmpeg.isFFmpegCommandRunning()){
@@ -178,7 +178,7 @@ public class MediaConverter {
 	 * reloads the binary.
 	 */
 	public void release(){		
-		stopMediaCovert();
+		stopMediaConvert();
 		ffmpeg = null;
 		instance = null;
 	}
