@@ -53,7 +53,7 @@ public class FtpHandlerThread extends HandlerThread implements Handler.Callback 
     private Handler workHandler;
     private volatile FTPLoginInfo loginInfo;
     private FTPClient listClient;
-    private volatile boolean isDestoryThread;
+    private volatile boolean refuseNewTasks;
     private volatile boolean isStopDownLoadThread;
     private final ExecutorService pool = Executors.newFixedThreadPool(2);
     private final List<Future<?>> futures = new CopyOnWriteArrayList<>();
@@ -79,7 +79,7 @@ public class FtpHandlerThread extends HandlerThread implements Handler.Callback 
 
     /** true: the screen is gone or the phone is full, no new download is accepted. */
     public void setIsDestoryThread(boolean refuse) {
-        isDestoryThread = refuse;
+        refuseNewTasks = refuse;
     }
 
     public void setIsStopDownLoadThread(boolean stop) {
@@ -258,7 +258,7 @@ public class FtpHandlerThread extends HandlerThread implements Handler.Callback 
     }
 
     private void submit(Runnable task) {
-        if (isDestoryThread) {
+        if (refuseNewTasks) {
             Logger.w(TAG, "no new task accepted");
             return;
         }
