@@ -1180,7 +1180,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                     break;
                 case "SD_STATUS":
                     if (notifyInfo.getParams() == null) return;
-                    String online = (String) notifyInfo.getParams().get("online");
+                    String online = notifyInfo.getParams().get("online");
                     if ("1".equals(online)) {//卡在线
                         requestFileMsgText();
                     } else {//卡离线
@@ -1468,7 +1468,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                 }
                 // Animation and sleep time are both orbitSpeedScale ms per pixel. A 50 px segment
                 // at scale 2 takes 100 ms, and at scale 10 it takes 500 ms.
-                long time = new Double(orbitSpeedScale * c).longValue();
+                long time = (long) (orbitSpeedScale * c);
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putInt("x", drawlist.get(i).x);
@@ -1711,17 +1711,17 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
      * The command label turns red for 2 s. i must be a valid index into spRes, 0–7.
      */
     private synchronized void cmdViewChange(final int i, final boolean isHasCenter) {
-        final TextView viewById = (TextView) findViewById(spRes[i]);
+        final TextView cmdLabel = findViewById(spRes[i]);
 
-        viewById.setTextColor(getResources().getColor(R.color.red));
-        viewById.postDelayed(new Runnable() {
+        cmdLabel.setTextColor(getResources().getColor(R.color.red));
+        cmdLabel.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isHasCenter && rbvDirection != null) {
                     rbvDirection.setInCenter();
                 }
-                if (null != viewById) {
-                    viewById.setTextColor(getResources().getColor(R.color.white));
+                if (null != cmdLabel) {
+                    cmdLabel.setTextColor(getResources().getColor(R.color.white));
                 }
             }
         }, 2000);
@@ -2713,8 +2713,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
         @Override
         public void onStateChanged(int state) {
             Dbug.i(TAG, "onStateChanged:state=" + state);
-            // State 5 ends any local recording, so the file is closed when the stream stops.
-            if (state == 5) {
+            // The stopped state ends any local recording, so the file is closed when the stream stops.
+            if (state == RealtimeStream.STATE_STOPPED) {
                 stopLocalRecording();
             }
         }
@@ -3687,8 +3687,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
     @OnClick({R.id.iv_turn_2d, R.id.iv_turn_2d_vr1})
     void backToMain(View view) {
-        ((LinearLayout) findViewById(R.id.rl_vr)).setVisibility(View.GONE);
-        ((RelativeLayout) findViewById(R.id.rl_main)).setVisibility(View.VISIBLE);
+        findViewById(R.id.rl_vr).setVisibility(View.GONE);
+        findViewById(R.id.rl_main).setVisibility(View.VISIBLE);
         mSurfaceView.setVisibility(View.VISIBLE);
         mSurfaceViewVr1.setVisibility(View.GONE);
         mSurfaceViewVr2.setVisibility(View.GONE);
@@ -3697,8 +3697,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
     @OnClick(R.id.iv_3k_vision)
     void d3kClickEvent(View view) {
-        ((LinearLayout) findViewById(R.id.rl_vr)).setVisibility(View.VISIBLE);
-        ((RelativeLayout) findViewById(R.id.rl_main)).setVisibility(View.GONE);
+        findViewById(R.id.rl_vr).setVisibility(View.VISIBLE);
+        findViewById(R.id.rl_main).setVisibility(View.GONE);
         mSurfaceView.setVisibility(View.GONE);
         mSurfaceViewVr1.setVisibility(View.VISIBLE);
         mSurfaceViewVr2.setVisibility(View.VISIBLE);
@@ -3736,7 +3736,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
     @OnClick(R.id.iv_draw_fly)
     void flyOrbitClickEvent(View view) {
-        RelativeLayout layout = ((RelativeLayout) findViewById(R.id.rl_draw_orbit));
+        RelativeLayout layout = findViewById(R.id.rl_draw_orbit);
         layout.setVisibility(View.VISIBLE);
         layout.requestLayout();
         pcvPowerControl.setBackCenter(isLimitedHeight);
