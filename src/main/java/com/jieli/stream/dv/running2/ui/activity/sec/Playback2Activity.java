@@ -1230,16 +1230,16 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     };
     private RenderView.OnRenderViewMoveListener poweMoveListener = new RenderView.OnRenderViewMoveListener() {
         @Override
-        public void onValueChanged(int angle, int power) {
-            lrFlip = CalcUtil.getConvX(angle, power);
-            Playback2Activity.this.power = CalcUtil.getConvY(angle, power);
+        public void onValueChanged(int angle, int scale) {
+            lrFlip = CalcUtil.getConvX(angle, scale);
+            power = CalcUtil.getConvY(angle, scale);
             // Dead-band filter: a joystick move is sent only when it leaves the ±SPACE window
             // around the last value sent. With SPACE 16 and oldPower 100, any power from 85 to 115
             // is dropped. Reaching the ends is exempt: 255 always passes unless 255 was already
             // sent, and falling below SPACE always passes unless 0 was already sent. This lets the
             // throttle always hit full and zero exactly.
-            if (Playback2Activity.this.power < oldPower + SPACE && Playback2Activity.this.power > oldPower - SPACE
-                    && (Playback2Activity.this.power != 255 || oldPower == 255) && (Playback2Activity.this.power >= SPACE || oldPower == 0)) {
+            if (power < oldPower + SPACE && power > oldPower - SPACE
+                    && (power != 255 || oldPower == 255) && (power >= SPACE || oldPower == 0)) {
                 // Inner check: throttle stayed inside its dead band, so only a real rotation
                 // change justifies a send. If rotation also stayed inside its band, nothing is
                 // sent. The rotation edge test uses "!= 0", unlike the throttle's ">= SPACE".
@@ -1250,22 +1250,22 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                 // Rotation-only change: the POWER message also carries lrFlip through the TRUN
                 // step, so one POWER message sends both axes. Only oldLrFlip advances here, which
                 // keeps the throttle baseline unchanged.
-                pcvPowerControl.setScale(Playback2Activity.this.power / 255f);
-                Logger.e(TAG, " poweMoveListener angle " + angle + " length " + power + " power " + Playback2Activity.this.power);
+                pcvPowerControl.setScale(power / 255f);
+                Logger.e(TAG, " poweMoveListener angle " + angle + " length " + scale + " power " + power);
                 mCmdHandler.sendEmptyMessage(POWER);
                 oldLrFlip = lrFlip;
             } else {
                 // Values under SPACE snap to 0, so a small stick offset near the bottom is sent as
                 // a clean zero. Example: power 9 with SPACE 16 is sent as 0.
-                if (Playback2Activity.this.power < SPACE) {
-                    Playback2Activity.this.power = 0;
+                if (power < SPACE) {
+                    power = 0;
                 }
-                pcvPowerControl.setScale(Playback2Activity.this.power / 255f);
-                Logger.e(TAG, " poweMoveListener angle " + angle + " length " + power + " power " + Playback2Activity.this.power);
+                pcvPowerControl.setScale(power / 255f);
+                Logger.e(TAG, " poweMoveListener angle " + angle + " length " + scale + " power " + power);
                 mCmdHandler.sendEmptyMessage(POWER);
                 // Only the throttle baseline moves here. oldLrFlip keeps its last sent value, so
                 // the next rotation comparison is still against what the device last received.
-                oldPower = Playback2Activity.this.power;
+                oldPower = power;
             }
         }
 
@@ -1273,9 +1273,9 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     private int SPACE = 16;
     private RenderView.OnRenderViewMoveListener directionMoveLisener = new RenderView.OnRenderViewMoveListener() {
         @Override
-        public void onValueChanged(int angle, int power) {
-            lrMove = CalcUtil.getConvX(angle, power);
-            fbMove = CalcUtil.getConvY(angle, power);
+        public void onValueChanged(int angle, int scale) {
+            lrMove = CalcUtil.getConvX(angle, scale);
+            fbMove = CalcUtil.getConvY(angle, scale);
             // Same dead-band rule as the throttle listener, applied to forward/back (fbMove) and
             // sideways (lrMove). Both values go out together through FLAP, which chains
             // FRONT_BACK.
