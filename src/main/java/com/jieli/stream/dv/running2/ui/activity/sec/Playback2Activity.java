@@ -193,7 +193,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     private List<FileInfo> mFileInfoList;
     private SpeechRecognizer recognizer;
     private List<String> mReady2DeleteList = new ArrayList<>();
-    private AudioRecordManager mAudioManager;
+    private AudioRecordManager mAudioRecordManager;
     private int mCameraType = 1;//当前选择的摄像头
     // 1: recording, 2: idle
     private int recordStatus = -1;
@@ -810,9 +810,9 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                     if (null == notifyInfo.getParams()) {
                         return;
                     }
-                    boolean bool = "1".equals(notifyInfo.getParams().get("status"));
-                    Dbug.w(TAG, "cyc save video : " + bool);
-                    if (!bool) {
+                    boolean isSaved = "1".equals(notifyInfo.getParams().get("status"));
+                    Dbug.w(TAG, "cyc save video : " + isSaved);
+                    if (!isSaved) {
                         ToastUtil.showToastShort(getString(R.string.cyc_save_video_failed));
                     }
                     break;
@@ -890,7 +890,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                                     mFrameCodec.setOnFrameCodecListener(mOnFrameCodecListener);
                                 }
                                 //解码编码
-                                boolean bool = false;
+                                boolean isConverted = false;
                                 if (data != null && mediaInfo != null) {
                                     int width = mediaInfo.getWidth();
                                     int height = mediaInfo.getHeight();
@@ -902,17 +902,17 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                                     if (height <= 0) {
                                         height = 480;
                                     }
-                                    bool = mFrameCodec.convertToJPG(data, width, height,
+                                    isConverted = mFrameCodec.convertToJPG(data, width, height,
                                             TextUtils.isEmpty(mediaInfo.getPath()) ? "no path" : mediaInfo.getPath());
                                     // A failed conversion produces no callback, so the queue entry
                                     // is removed here instead.
-                                    if (!bool) {
+                                    if (!isConverted) {
                                         thumbnailRequestQueue.poll();
                                         if (thumbnailRequestQueue.isEmpty()) {
                                             stopThumbnailReceive();
                                         }
                                     }
-                                    Dbug.w(TAG, "-convertToJPG- ret=" + bool);
+                                    Dbug.w(TAG, "-convertToJPG- ret=" + isConverted);
                                 } else {
                                     Dbug.e(TAG, "frame codec data is null");
                                     thumbnailRequestQueue.poll();
@@ -1098,8 +1098,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
                     if (null == notifyInfo.getParams())
                         return;
-                    boolean state2 = "1".equals(notifyInfo.getParams().get("status"));
-                    if (state2) {//正在录制
+                    boolean isRecording = "1".equals(notifyInfo.getParams().get("status"));
+                    if (isRecording) {//正在录制
                         recordStatus = 1;
                     } else {//录制完
                         recordStatus = 2;
@@ -1203,11 +1203,11 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                     if (notifyInfo.getParams() == null) return;
                     isRtVoiceOpen = "1".equals(notifyInfo.getParams().get("status"));
                     if (isRtVoiceOpen) {
-                        if (mAudioManager == null) {
-                            mAudioManager = AudioRecordManager.getInstance();
-                            mAudioManager.setRecordListener(Playback2Activity.this);
+                        if (mAudioRecordManager == null) {
+                            mAudioRecordManager = AudioRecordManager.getInstance();
+                            mAudioRecordManager.setRecordListener(Playback2Activity.this);
                         }
-                        int ret = mAudioManager.startRecord();
+                        int ret = mAudioRecordManager.startRecord();
                         // startRecord returns 1 on success. Only then is the intercom send thread
                         // started and bound to this activity.
                         if (ret != -1 && ret == 1) {
@@ -1216,8 +1216,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                             intercomManager.setOnSendStateListener(Playback2Activity.this);
                         }
                     } else {
-                        if (mAudioManager != null) {
-                            mAudioManager.stopRecord();
+                        if (mAudioRecordManager != null) {
+                            mAudioRecordManager.stopRecord();
                         }
                         if (intercomManager != null) {
                             intercomManager.stopSendDataThread();
@@ -2218,28 +2218,28 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
         Map<Integer, Integer> map = new HashMap<>();
         for (String level : levelsDesc) {
             if (!TextUtils.isEmpty(level) && TextUtils.isDigitsOnly(level)) {
-                int temp = Integer.valueOf(level);
+                int levelValue = Integer.valueOf(level);
                 // While recording, the menu offers only stream levels below 2, and only when the
                 // recording level is at most 2. The current level is never listed.
                 if (recordStatus == 1) {
                     // while recording, only levels below the high level are offered
                     if (currentRecordLevel == 2) {
-                        if (temp < 2) {
-                            if (temp != currentLevel) {
-                                map.put(temp, getLevelResId(temp));
+                        if (levelValue < 2) {
+                            if (levelValue != currentLevel) {
+                                map.put(levelValue, getLevelResId(levelValue));
                             }
                         }
                     } else {
                         if (currentRecordLevel < 2) {
-                            if (temp != currentLevel) {
-                                map.put(temp, getLevelResId(temp));
+                            if (levelValue != currentLevel) {
+                                map.put(levelValue, getLevelResId(levelValue));
                             }
                         }
                     }
                     continue;
                 }
-                if (temp != currentLevel) {
-                    map.put(temp, getLevelResId(temp));
+                if (levelValue != currentLevel) {
+                    map.put(levelValue, getLevelResId(levelValue));
                 }
             }
         }
@@ -2356,8 +2356,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                                     if (info != null) {
                                         // Type 2 means the file is locked, so confirming sends
                                         // unlock. Any other type sends lock.
-                                        boolean bool = (info.getType() == 2);
-                                        ClientManager.getClient().tryToFileLock(info.getPath(), !bool, new SendResponse() {
+                                        boolean isLocked = (info.getType() == 2);
+                                        ClientManager.getClient().tryToFileLock(info.getPath(), !isLocked, new SendResponse() {
                                             @Override
                                             public void onResponse(@Code.ResponseCode Integer code) {
                                             }
@@ -2563,9 +2563,9 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
-        if (mAudioManager != null) {
-            mAudioManager.release();
-            mAudioManager = null;
+        if (mAudioRecordManager != null) {
+            mAudioRecordManager.release();
+            mAudioRecordManager = null;
         }
         if (null != mTimeTask) {
             mTimeTask.stopTask();
@@ -2778,10 +2778,10 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     private void shootSound() {
         // The shutter sound plays only when the alarm stream volume is non-zero. Each MediaPlayer
         // releases itself when it finishes.
-        AudioManager meng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int volume = 0;
-        if (meng != null)
-            volume = meng.getStreamVolume(AudioManager.STREAM_ALARM);
+        if (audioManager != null)
+            volume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
         Dbug.i(TAG, "volume=:" + volume);
         if (volume != 0) {
             final MediaPlayer shootMP = MediaPlayer.create(this, R.raw.camera_click);
@@ -2952,9 +2952,9 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     }
 
     private void updateTopTv() {
-        String m = playbackMode == MODE_PREVIEW ? getString(R.string.live_preview) : getString(R.string.playback);
+        String modeText = playbackMode == MODE_PREVIEW ? getString(R.string.live_preview) : getString(R.string.playback);
         String front = "(" + getString(R.string.front_view) + ")";
-        String current = m + (mCameraType == 2 ? ("(" + getString(R.string.rear_view) + ")") : front);
+        String current = modeText + (mCameraType == 2 ? ("(" + getString(R.string.rear_view) + ")") : front);
     }
 
     /**
@@ -2963,8 +2963,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
      */
     private void checkCameraType() {
         int cameraType = mApplication.getDeviceSettingInfo().getCameraType();
-        boolean bool = mCameraType != cameraType;
-        if (!bool) return;
+        if (mCameraType == cameraType) return;
         mCameraType = cameraType;
         updateTopTv();
         handleTFOffline();
