@@ -300,8 +300,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     Handler mCmdHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case MSG_UDP_INIT:
                     UDPClientImpl.getInstance(Playback2Activity.this).create(com.lanlavia.zxufo.Constants.DEVICE_HOST, 2228);
                     UDPClientImpl.getInstance(Playback2Activity.this).registerNotifyListener(new OnNotifyListener() {
@@ -1624,8 +1623,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     /**
      * Voice moves push a stick to full (0 or 255) and send it back to centre (128) after 2 s.
      */
-    private void speekParse(String s) {
-        switch (s) {
+    private void speekParse(String cmd) {
+        switch (cmd) {
             case "起飞":
                 onekeyUpClickEvent(null);
                 cmdViewChange(0);
@@ -1933,7 +1932,6 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     public void onSensorChanged(SensorEvent event) {
         float x = event.values[0];
         float y = event.values[1];
-        float z = event.values[2];
         if (isGroyOn) {
             rbvDirection.setPositionGray(x, y);
         }
@@ -1944,8 +1942,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void isLeftModeView(boolean b) {
-        if (b) {
+    private void isLeftModeView(boolean isLeftMode) {
+        if (isLeftMode) {
             rbvPowerLeft.setVisibility(View.VISIBLE);
             rbvDirectionLeft.setVisibility(View.VISIBLE);
             rlFbLeftMode.setVisibility(View.VISIBLE);
@@ -3132,8 +3130,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                 // The socket read timeout is 5 s.
                 mRealtimeStream.setSoTimeout(5000);//5s
                 mRealtimeStream.useDeviceTimestamp(true);
-                int[] ports = new int[]{6666, 6668, 6678};
-                mRealtimeStream.configure(ports, new int[]{1234, 1236, 1238});
+                mRealtimeStream.configure(new int[]{6666, 6668, 6678}, new int[]{1234, 1236, 1238});
             } else {
                 Dbug.w(TAG, "stream not receiving");
             }
