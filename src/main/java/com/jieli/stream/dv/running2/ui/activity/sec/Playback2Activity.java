@@ -3069,8 +3069,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     private void handleTFOffline() {
     }
 
-    // openType: 2224 when the stream is opened by OPEN_RT_STREAM, 2225 by OPEN_PULL_RT_STREAM
-    private void recreateStream(NotifyInfo notifyInfo, int openType) {
+    // streamPort: 2224 when the stream is opened by OPEN_RT_STREAM, 2225 by OPEN_PULL_RT_STREAM
+    private void recreateStream(NotifyInfo notifyInfo, int streamPort) {
         Dbug.i(TAG, "Open result:" + notifyInfo);
         if (notifyInfo.getParams() == null) {
             return;
@@ -3088,14 +3088,14 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
         // where it is made only after the device confirms the open.
         if (mApplication.getDeviceDesc().getNetMode() == 1 ||
                 mRealtimeStream == null) {
-            createStream(1, openType);
+            createStream(1, streamPort);
         }
         // An explicit size is applied only for format 0. A missing or non-numeric w or h gives 0.
         if (format == 0)
             mRealtimeStream.setResolution(width, height);
         // Port 2224 is the front stream and takes the front frame and sample rates. Anything else
         // takes the rear rates.
-        if (openType == 2224) {
+        if (streamPort == 2224) {
             mRealtimeStream.setFrameRate(mApplication.getDeviceSettingInfo().getFrontRate());
             mRealtimeStream.setSampleRate(mApplication.getDeviceSettingInfo().getFrontSampleRate());
         } else {
@@ -3105,12 +3105,12 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
         initPlayer("tcp://127.0.0.1:6789");
         initPlayer2("tcp://127.0.0.1:6880");
         initPlayer3("tcp://127.0.0.1:6980");
-        // openType 2225 marks the rear stream, so the reported size updates the rear level.
-        updateResolutionUI(openType == 2225, width, height);
+        // streamPort 2225 marks the rear stream, so the reported size updates the rear level.
+        updateResolutionUI(streamPort == 2225, width, height);
         checkCameraType();
     }
 
-    private void createStream(int netMode, int openType) {
+    private void createStream(int netMode, int streamPort) {
         Dbug.i(TAG, "createStream==========mode=" + netMode);
         // Only net modes 0 and 1 are supported. Any other value logs and creates nothing.
         if (netMode == 0 || netMode == 1) {
@@ -3123,9 +3123,9 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
             // receiving leaves the existing connection untouched.
             if (!mRealtimeStream.isReceiving()) {
                 if (netMode == 0) {
-                    mRealtimeStream.create(openType, ClientManager.getClient().getAddress());
+                    mRealtimeStream.create(streamPort, ClientManager.getClient().getAddress());
                 } else {
-                    mRealtimeStream.create(openType);
+                    mRealtimeStream.create(streamPort);
                 }
                 // The socket read timeout is 5 s.
                 mRealtimeStream.setSoTimeout(5000);//5s
