@@ -193,7 +193,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     private List<FileInfo> mFileInfoList;
     private SpeechRecognizer recognizer;
     private List<String> mReady2DeleteList = new ArrayList<>();
-    private AudioRecordManager mAudioManager;
+    private AudioRecordManager mAudioRecordManager;
     private int mCameraType = 1;//当前选择的摄像头
     // 1: recording, 2: idle
     private int recordStatus = -1;
@@ -300,8 +300,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     Handler mCmdHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case MSG_UDP_INIT:
                     UDPClientImpl.getInstance(Playback2Activity.this).create(com.lanlavia.zxufo.Constants.DEVICE_HOST, 2228);
                     UDPClientImpl.getInstance(Playback2Activity.this).registerNotifyListener(new OnNotifyListener() {
@@ -810,9 +809,9 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                     if (null == notifyInfo.getParams()) {
                         return;
                     }
-                    boolean bool = "1".equals(notifyInfo.getParams().get("status"));
-                    Dbug.w(TAG, "cyc save video : " + bool);
-                    if (!bool) {
+                    boolean isSaved = "1".equals(notifyInfo.getParams().get("status"));
+                    Dbug.w(TAG, "cyc save video : " + isSaved);
+                    if (!isSaved) {
                         ToastUtil.showToastShort(getString(R.string.cyc_save_video_failed));
                     }
                     break;
@@ -890,7 +889,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                                     mFrameCodec.setOnFrameCodecListener(mOnFrameCodecListener);
                                 }
                                 //解码编码
-                                boolean bool = false;
+                                boolean isConverted = false;
                                 if (data != null && mediaInfo != null) {
                                     int width = mediaInfo.getWidth();
                                     int height = mediaInfo.getHeight();
@@ -902,17 +901,17 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                                     if (height <= 0) {
                                         height = 480;
                                     }
-                                    bool = mFrameCodec.convertToJPG(data, width, height,
+                                    isConverted = mFrameCodec.convertToJPG(data, width, height,
                                             TextUtils.isEmpty(mediaInfo.getPath()) ? "no path" : mediaInfo.getPath());
                                     // A failed conversion produces no callback, so the queue entry
                                     // is removed here instead.
-                                    if (!bool) {
+                                    if (!isConverted) {
                                         thumbnailRequestQueue.poll();
                                         if (thumbnailRequestQueue.isEmpty()) {
                                             stopThumbnailReceive();
                                         }
                                     }
-                                    Dbug.w(TAG, "-convertToJPG- ret=" + bool);
+                                    Dbug.w(TAG, "-convertToJPG- ret=" + isConverted);
                                 } else {
                                     Dbug.e(TAG, "frame codec data is null");
                                     thumbnailRequestQueue.poll();
@@ -1098,8 +1097,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
                     if (null == notifyInfo.getParams())
                         return;
-                    boolean state2 = "1".equals(notifyInfo.getParams().get("status"));
-                    if (state2) {//正在录制
+                    boolean isRecording = "1".equals(notifyInfo.getParams().get("status"));
+                    if (isRecording) {//正在录制
                         recordStatus = 1;
                     } else {//录制完
                         recordStatus = 2;
@@ -1180,7 +1179,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                     break;
                 case "SD_STATUS":
                     if (notifyInfo.getParams() == null) return;
-                    String online = (String) notifyInfo.getParams().get("online");
+                    String online = notifyInfo.getParams().get("online");
                     if ("1".equals(online)) {//卡在线
                         requestFileMsgText();
                     } else {//卡离线
@@ -1203,11 +1202,11 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                     if (notifyInfo.getParams() == null) return;
                     isRtVoiceOpen = "1".equals(notifyInfo.getParams().get("status"));
                     if (isRtVoiceOpen) {
-                        if (mAudioManager == null) {
-                            mAudioManager = AudioRecordManager.getInstance();
-                            mAudioManager.setRecordListener(Playback2Activity.this);
+                        if (mAudioRecordManager == null) {
+                            mAudioRecordManager = AudioRecordManager.getInstance();
+                            mAudioRecordManager.setRecordListener(Playback2Activity.this);
                         }
-                        int ret = mAudioManager.startRecord();
+                        int ret = mAudioRecordManager.startRecord();
                         // startRecord returns 1 on success. Only then is the intercom send thread
                         // started and bound to this activity.
                         if (ret != -1 && ret == 1) {
@@ -1216,8 +1215,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                             intercomManager.setOnSendStateListener(Playback2Activity.this);
                         }
                     } else {
-                        if (mAudioManager != null) {
-                            mAudioManager.stopRecord();
+                        if (mAudioRecordManager != null) {
+                            mAudioRecordManager.stopRecord();
                         }
                         if (intercomManager != null) {
                             intercomManager.stopSendDataThread();
@@ -1230,16 +1229,16 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     };
     private RenderView.OnRenderViewMoveListener poweMoveListener = new RenderView.OnRenderViewMoveListener() {
         @Override
-        public void onValueChanged(int angle, int power) {
-            lrFlip = CalcUtil.getConvX(angle, power);
-            Playback2Activity.this.power = CalcUtil.getConvY(angle, power);
+        public void onValueChanged(int angle, int scale) {
+            lrFlip = CalcUtil.getConvX(angle, scale);
+            power = CalcUtil.getConvY(angle, scale);
             // Dead-band filter: a joystick move is sent only when it leaves the ±SPACE window
             // around the last value sent. With SPACE 16 and oldPower 100, any power from 85 to 115
             // is dropped. Reaching the ends is exempt: 255 always passes unless 255 was already
             // sent, and falling below SPACE always passes unless 0 was already sent. This lets the
             // throttle always hit full and zero exactly.
-            if (Playback2Activity.this.power < oldPower + SPACE && Playback2Activity.this.power > oldPower - SPACE
-                    && (Playback2Activity.this.power != 255 || oldPower == 255) && (Playback2Activity.this.power >= SPACE || oldPower == 0)) {
+            if (power < oldPower + SPACE && power > oldPower - SPACE
+                    && (power != 255 || oldPower == 255) && (power >= SPACE || oldPower == 0)) {
                 // Inner check: throttle stayed inside its dead band, so only a real rotation
                 // change justifies a send. If rotation also stayed inside its band, nothing is
                 // sent. The rotation edge test uses "!= 0", unlike the throttle's ">= SPACE".
@@ -1250,22 +1249,22 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                 // Rotation-only change: the POWER message also carries lrFlip through the TRUN
                 // step, so one POWER message sends both axes. Only oldLrFlip advances here, which
                 // keeps the throttle baseline unchanged.
-                pcvPowerControl.setScale(Playback2Activity.this.power / 255f);
-                Logger.e(TAG, " poweMoveListener angle " + angle + " length " + power + " power " + Playback2Activity.this.power);
+                pcvPowerControl.setScale(power / 255f);
+                Logger.e(TAG, " poweMoveListener angle " + angle + " length " + scale + " power " + power);
                 mCmdHandler.sendEmptyMessage(POWER);
                 oldLrFlip = lrFlip;
             } else {
                 // Values under SPACE snap to 0, so a small stick offset near the bottom is sent as
                 // a clean zero. Example: power 9 with SPACE 16 is sent as 0.
-                if (Playback2Activity.this.power < SPACE) {
-                    Playback2Activity.this.power = 0;
+                if (power < SPACE) {
+                    power = 0;
                 }
-                pcvPowerControl.setScale(Playback2Activity.this.power / 255f);
-                Logger.e(TAG, " poweMoveListener angle " + angle + " length " + power + " power " + Playback2Activity.this.power);
+                pcvPowerControl.setScale(power / 255f);
+                Logger.e(TAG, " poweMoveListener angle " + angle + " length " + scale + " power " + power);
                 mCmdHandler.sendEmptyMessage(POWER);
                 // Only the throttle baseline moves here. oldLrFlip keeps its last sent value, so
                 // the next rotation comparison is still against what the device last received.
-                oldPower = Playback2Activity.this.power;
+                oldPower = power;
             }
         }
 
@@ -1273,9 +1272,9 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     private int SPACE = 16;
     private RenderView.OnRenderViewMoveListener directionMoveLisener = new RenderView.OnRenderViewMoveListener() {
         @Override
-        public void onValueChanged(int angle, int power) {
-            lrMove = CalcUtil.getConvX(angle, power);
-            fbMove = CalcUtil.getConvY(angle, power);
+        public void onValueChanged(int angle, int scale) {
+            lrMove = CalcUtil.getConvX(angle, scale);
+            fbMove = CalcUtil.getConvY(angle, scale);
             // Same dead-band rule as the throttle listener, applied to forward/back (fbMove) and
             // sideways (lrMove). Both values go out together through FLAP, which chains
             // FRONT_BACK.
@@ -1468,7 +1467,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                 }
                 // Animation and sleep time are both orbitSpeedScale ms per pixel. A 50 px segment
                 // at scale 2 takes 100 ms, and at scale 10 it takes 500 ms.
-                long time = new Double(orbitSpeedScale * c).longValue();
+                long time = (long) (orbitSpeedScale * c);
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putInt("x", drawlist.get(i).x);
@@ -1624,8 +1623,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     /**
      * Voice moves push a stick to full (0 or 255) and send it back to centre (128) after 2 s.
      */
-    private void speekParse(String s) {
-        switch (s) {
+    private void speekParse(String cmd) {
+        switch (cmd) {
             case "起飞":
                 onekeyUpClickEvent(null);
                 cmdViewChange(0);
@@ -1711,17 +1710,17 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
      * The command label turns red for 2 s. i must be a valid index into spRes, 0–7.
      */
     private synchronized void cmdViewChange(final int i, final boolean isHasCenter) {
-        final TextView viewById = (TextView) findViewById(spRes[i]);
+        final TextView cmdLabel = findViewById(spRes[i]);
 
-        viewById.setTextColor(getResources().getColor(R.color.red));
-        viewById.postDelayed(new Runnable() {
+        cmdLabel.setTextColor(getResources().getColor(R.color.red));
+        cmdLabel.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isHasCenter && rbvDirection != null) {
                     rbvDirection.setInCenter();
                 }
-                if (null != viewById) {
-                    viewById.setTextColor(getResources().getColor(R.color.white));
+                if (null != cmdLabel) {
+                    cmdLabel.setTextColor(getResources().getColor(R.color.white));
                 }
             }
         }, 2000);
@@ -1933,7 +1932,6 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     public void onSensorChanged(SensorEvent event) {
         float x = event.values[0];
         float y = event.values[1];
-        float z = event.values[2];
         if (isGroyOn) {
             rbvDirection.setPositionGray(x, y);
         }
@@ -1944,8 +1942,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void isLeftModeView(boolean b) {
-        if (b) {
+    private void isLeftModeView(boolean isLeftMode) {
+        if (isLeftMode) {
             rbvPowerLeft.setVisibility(View.VISIBLE);
             rbvDirectionLeft.setVisibility(View.VISIBLE);
             rlFbLeftMode.setVisibility(View.VISIBLE);
@@ -2218,28 +2216,28 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
         Map<Integer, Integer> map = new HashMap<>();
         for (String level : levelsDesc) {
             if (!TextUtils.isEmpty(level) && TextUtils.isDigitsOnly(level)) {
-                int temp = Integer.valueOf(level);
+                int levelValue = Integer.valueOf(level);
                 // While recording, the menu offers only stream levels below 2, and only when the
                 // recording level is at most 2. The current level is never listed.
                 if (recordStatus == 1) {
                     // while recording, only levels below the high level are offered
                     if (currentRecordLevel == 2) {
-                        if (temp < 2) {
-                            if (temp != currentLevel) {
-                                map.put(temp, getLevelResId(temp));
+                        if (levelValue < 2) {
+                            if (levelValue != currentLevel) {
+                                map.put(levelValue, getLevelResId(levelValue));
                             }
                         }
                     } else {
                         if (currentRecordLevel < 2) {
-                            if (temp != currentLevel) {
-                                map.put(temp, getLevelResId(temp));
+                            if (levelValue != currentLevel) {
+                                map.put(levelValue, getLevelResId(levelValue));
                             }
                         }
                     }
                     continue;
                 }
-                if (temp != currentLevel) {
-                    map.put(temp, getLevelResId(temp));
+                if (levelValue != currentLevel) {
+                    map.put(levelValue, getLevelResId(levelValue));
                 }
             }
         }
@@ -2356,8 +2354,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
                                     if (info != null) {
                                         // Type 2 means the file is locked, so confirming sends
                                         // unlock. Any other type sends lock.
-                                        boolean bool = (info.getType() == 2);
-                                        ClientManager.getClient().tryToFileLock(info.getPath(), !bool, new SendResponse() {
+                                        boolean isLocked = (info.getType() == 2);
+                                        ClientManager.getClient().tryToFileLock(info.getPath(), !isLocked, new SendResponse() {
                                             @Override
                                             public void onResponse(@Code.ResponseCode Integer code) {
                                             }
@@ -2563,9 +2561,9 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
-        if (mAudioManager != null) {
-            mAudioManager.release();
-            mAudioManager = null;
+        if (mAudioRecordManager != null) {
+            mAudioRecordManager.release();
+            mAudioRecordManager = null;
         }
         if (null != mTimeTask) {
             mTimeTask.stopTask();
@@ -2713,8 +2711,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
         @Override
         public void onStateChanged(int state) {
             Dbug.i(TAG, "onStateChanged:state=" + state);
-            // State 5 ends any local recording, so the file is closed when the stream stops.
-            if (state == 5) {
+            // The stopped state ends any local recording, so the file is closed when the stream stops.
+            if (state == RealtimeStream.STATE_STOPPED) {
                 stopLocalRecording();
             }
         }
@@ -2778,10 +2776,10 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     private void shootSound() {
         // The shutter sound plays only when the alarm stream volume is non-zero. Each MediaPlayer
         // releases itself when it finishes.
-        AudioManager meng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int volume = 0;
-        if (meng != null)
-            volume = meng.getStreamVolume(AudioManager.STREAM_ALARM);
+        if (audioManager != null)
+            volume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
         Dbug.i(TAG, "volume=:" + volume);
         if (volume != 0) {
             final MediaPlayer shootMP = MediaPlayer.create(this, R.raw.camera_click);
@@ -2952,9 +2950,9 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     }
 
     private void updateTopTv() {
-        String m = playbackMode == MODE_PREVIEW ? getString(R.string.live_preview) : getString(R.string.playback);
+        String modeText = playbackMode == MODE_PREVIEW ? getString(R.string.live_preview) : getString(R.string.playback);
         String front = "(" + getString(R.string.front_view) + ")";
-        String current = m + (mCameraType == 2 ? ("(" + getString(R.string.rear_view) + ")") : front);
+        String current = modeText + (mCameraType == 2 ? ("(" + getString(R.string.rear_view) + ")") : front);
     }
 
     /**
@@ -2963,8 +2961,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
      */
     private void checkCameraType() {
         int cameraType = mApplication.getDeviceSettingInfo().getCameraType();
-        boolean bool = mCameraType != cameraType;
-        if (!bool) return;
+        if (mCameraType == cameraType) return;
         mCameraType = cameraType;
         updateTopTv();
         handleTFOffline();
@@ -3072,8 +3069,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
     private void handleTFOffline() {
     }
 
-    // openType: 2224 when the stream is opened by OPEN_RT_STREAM, 2225 by OPEN_PULL_RT_STREAM
-    private void recreateStream(NotifyInfo notifyInfo, int openType) {
+    // streamPort: 2224 when the stream is opened by OPEN_RT_STREAM, 2225 by OPEN_PULL_RT_STREAM
+    private void recreateStream(NotifyInfo notifyInfo, int streamPort) {
         Dbug.i(TAG, "Open result:" + notifyInfo);
         if (notifyInfo.getParams() == null) {
             return;
@@ -3091,14 +3088,14 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
         // where it is made only after the device confirms the open.
         if (mApplication.getDeviceDesc().getNetMode() == 1 ||
                 mRealtimeStream == null) {
-            createStream(1, openType);
+            createStream(1, streamPort);
         }
         // An explicit size is applied only for format 0. A missing or non-numeric w or h gives 0.
         if (format == 0)
             mRealtimeStream.setResolution(width, height);
         // Port 2224 is the front stream and takes the front frame and sample rates. Anything else
         // takes the rear rates.
-        if (openType == 2224) {
+        if (streamPort == 2224) {
             mRealtimeStream.setFrameRate(mApplication.getDeviceSettingInfo().getFrontRate());
             mRealtimeStream.setSampleRate(mApplication.getDeviceSettingInfo().getFrontSampleRate());
         } else {
@@ -3108,12 +3105,12 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
         initPlayer("tcp://127.0.0.1:6789");
         initPlayer2("tcp://127.0.0.1:6880");
         initPlayer3("tcp://127.0.0.1:6980");
-        // openType 2225 marks the rear stream, so the reported size updates the rear level.
-        updateResolutionUI(openType == 2225, width, height);
+        // streamPort 2225 marks the rear stream, so the reported size updates the rear level.
+        updateResolutionUI(streamPort == 2225, width, height);
         checkCameraType();
     }
 
-    private void createStream(int netMode, int openType) {
+    private void createStream(int netMode, int streamPort) {
         Dbug.i(TAG, "createStream==========mode=" + netMode);
         // Only net modes 0 and 1 are supported. Any other value logs and creates nothing.
         if (netMode == 0 || netMode == 1) {
@@ -3126,15 +3123,14 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
             // receiving leaves the existing connection untouched.
             if (!mRealtimeStream.isReceiving()) {
                 if (netMode == 0) {
-                    mRealtimeStream.create(openType, ClientManager.getClient().getAddress());
+                    mRealtimeStream.create(streamPort, ClientManager.getClient().getAddress());
                 } else {
-                    mRealtimeStream.create(openType);
+                    mRealtimeStream.create(streamPort);
                 }
                 // The socket read timeout is 5 s.
                 mRealtimeStream.setSoTimeout(5000);//5s
                 mRealtimeStream.useDeviceTimestamp(true);
-                int[] ports = new int[]{6666, 6668, 6678};
-                mRealtimeStream.configure(ports, new int[]{1234, 1236, 1238});
+                mRealtimeStream.configure(new int[]{6666, 6668, 6678}, new int[]{1234, 1236, 1238});
             } else {
                 Dbug.w(TAG, "stream not receiving");
             }
@@ -3687,8 +3683,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
     @OnClick({R.id.iv_turn_2d, R.id.iv_turn_2d_vr1})
     void backToMain(View view) {
-        ((LinearLayout) findViewById(R.id.rl_vr)).setVisibility(View.GONE);
-        ((RelativeLayout) findViewById(R.id.rl_main)).setVisibility(View.VISIBLE);
+        findViewById(R.id.rl_vr).setVisibility(View.GONE);
+        findViewById(R.id.rl_main).setVisibility(View.VISIBLE);
         mSurfaceView.setVisibility(View.VISIBLE);
         mSurfaceViewVr1.setVisibility(View.GONE);
         mSurfaceViewVr2.setVisibility(View.GONE);
@@ -3697,8 +3693,8 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
     @OnClick(R.id.iv_3k_vision)
     void d3kClickEvent(View view) {
-        ((LinearLayout) findViewById(R.id.rl_vr)).setVisibility(View.VISIBLE);
-        ((RelativeLayout) findViewById(R.id.rl_main)).setVisibility(View.GONE);
+        findViewById(R.id.rl_vr).setVisibility(View.VISIBLE);
+        findViewById(R.id.rl_main).setVisibility(View.GONE);
         mSurfaceView.setVisibility(View.GONE);
         mSurfaceViewVr1.setVisibility(View.VISIBLE);
         mSurfaceViewVr2.setVisibility(View.VISIBLE);
@@ -3736,7 +3732,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
     @OnClick(R.id.iv_draw_fly)
     void flyOrbitClickEvent(View view) {
-        RelativeLayout layout = ((RelativeLayout) findViewById(R.id.rl_draw_orbit));
+        RelativeLayout layout = findViewById(R.id.rl_draw_orbit);
         layout.setVisibility(View.VISIBLE);
         layout.requestLayout();
         pcvPowerControl.setBackCenter(isLimitedHeight);
