@@ -116,9 +116,9 @@ public class ScanFileActivity2 extends BaseActivity {
                                 // line up.
                                 String path = list.get(position).getPath();
                                 Logger.d(TAG, " del " + path);
-                                File file1 = new File(path);
-                                if (file1.exists()) {
-                                    file1.delete();
+                                File file = new File(path);
+                                if (file.exists()) {
+                                    file.delete();
                                 }
                                 // Removing from the shared list shifts every later index down by
                                 // one, so a position saved before this call may no longer point at
@@ -171,7 +171,7 @@ public class ScanFileActivity2 extends BaseActivity {
                         return;
                     }
 
-                    String path = (String) data.getParams().get("path");
+                    String path = data.getParams().get("path");
                     String ip = ClientManager.getClient().getAddress();
                     // The device serves its file listing over HTTP on port 8080 at the path given
                     // in the notification.
@@ -192,14 +192,14 @@ public class ScanFileActivity2 extends BaseActivity {
                                 if (null != responseBody) {
                                     byte[] data = responseBody.bytes();
                                     // The body is decoded with the platform default charset.
-                                    String str = new String(data);
-                                    Logger.w(TAG, "content length : " + str.length());
+                                    String content = new String(data);
+                                    Logger.w(TAG, "content length : " + content.length());
 
-                                    if (!TextUtils.isEmpty(str)) {
-                                        Logger.i(TAG, "content=" + str);
+                                    if (!TextUtils.isEmpty(content)) {
+                                        Logger.i(TAG, "content=" + content);
 
                                         //尝试解析数据
-                                        tryToParseData(str);
+                                        tryToParseData(content);
                                     }
                                 }
 
@@ -213,7 +213,7 @@ public class ScanFileActivity2 extends BaseActivity {
         }
     };
 
-    private Runnable runnable = new Runnable() {
+    private Runnable localScanRunnable = new Runnable() {
         @Override
         public void run() {
             getFileInfo(type);
@@ -233,7 +233,7 @@ public class ScanFileActivity2 extends BaseActivity {
             // Each broadcast starts a fresh pool, so rescans can overlap and race on the list
             // field.
             Executors.newCachedThreadPool()
-                    .execute(runnable);
+                    .execute(localScanRunnable);
         }
     };
 
@@ -276,12 +276,12 @@ public class ScanFileActivity2 extends BaseActivity {
     protected void initData() {
         // Only the picture type starts the device connection and remote download. The video type
         // loads local files only.
-        getFileInfo2(type);
+        loadFileList(type);
     }
 
     private void initOldData() {
         Executors.newCachedThreadPool()
-                .execute(runnable);
+                .execute(localScanRunnable);
         Logger.e(TAG, " initData-- ");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lanlavia.update");
@@ -315,16 +315,16 @@ public class ScanFileActivity2 extends BaseActivity {
     private void requestFileMsgText() {
         Logger.w(TAG, "-requestFileMsgText-isSdcardExist=" + mApplication.isSdcardExist());
         if (mApplication.isSdcardExist()) {
-            int mdType = mApplication.getDeviceSettingInfo().getCameraType();
-            Logger.w(TAG, "-requestFileMsgText- CameraType : " + mdType);
+            int cameraType = mApplication.getDeviceSettingInfo().getCameraType();
+            Logger.w(TAG, "-requestFileMsgText- CameraType : " + cameraType);
 
-            ClientManager.getClient().tryToRequestMediaFiles(mdType,
+            ClientManager.getClient().tryToRequestMediaFiles(cameraType,
                     new SendResponse() {
                         @Override
-                        public void onResponse(Integer integer) {
+                        public void onResponse(Integer result) {
                             // Any result other than 1 is treated as a failed send. It is only
                             // logged and not retried.
-                            if (integer != 1) {
+                            if (result != 1) {
                                 Logger.e(TAG, "Send failed");
                             }
                         }
@@ -379,14 +379,14 @@ public class ScanFileActivity2 extends BaseActivity {
                             continue;
 
                         Logger.d(TAG, "-tryToParseData- parseJSonData success fileInfo " + fileInfo);
-                        FileInfo fileInfo1 = new FileInfo();
-                        fileInfo1.setIsAVI(fileInfo.isVideo() ? true : false);
-                        fileInfo1.setTitle(fileInfo.getName());
-                        fileInfo1.setPath(fileInfo.getPath());
-                        fileInfo1.setCreateDate(fileInfo.getCreateTime());
+                        FileInfo item = new FileInfo();
+                        item.setIsAVI(fileInfo.isVideo());
+                        item.setTitle(fileInfo.getName());
+                        item.setPath(fileInfo.getPath());
+                        item.setCreateDate(fileInfo.getCreateTime());
 
-                        String path1 = path + "/" + fileInfo.getName();
-                        File file = new File(path1);
+                        String localPath = path + "/" + fileInfo.getName();
+                        File file = new File(localPath);
                         // The name comes from the device, so a name holding "../" could resolve
                         // outside the download folder. Such entries are skipped.
                         if (!isInsideFolder(new File(path), file)) {
@@ -395,18 +395,18 @@ public class ScanFileActivity2 extends BaseActivity {
                         }
                         // A file that already exists locally, or was already downloaded, is
                         // skipped; the entries after it are still checked.
-                        if (TextUtils.isEmpty(path1) || file.exists()
-                                || ShareUtil.getSDFilesRecords(ScanFileActivity2.this).contains(path1)) {
+                        if (TextUtils.isEmpty(localPath) || file.exists()
+                                || ShareUtil.getSDFilesRecords(ScanFileActivity2.this).contains(localPath)) {
                             continue;
                         } else {
-                            if (!list.contains(fileInfo1)) {
+                            if (!list.contains(item)) {
                                 // The path is switched from the device path to the local target
                                 // path only after the contains check, so later deletes and views
                                 // use the local file.
-                                fileInfo1.setPath(path1);
-                                list.add(fileInfo1);
+                                item.setPath(localPath);
+                                list.add(item);
                                 //开始下载 没有的文件
-                                downloadSdPicture(fileInfo, path1);
+                                downloadSdPicture(fileInfo, localPath);
                             }
                         }
                     }
@@ -429,12 +429,12 @@ public class ScanFileActivity2 extends BaseActivity {
                 // The index and the path list come from the same sorted list, so the viewer opens
                 // on the tapped picture.
                 intent.putExtra("image_index", position);
-                ArrayList<String> lists = new ArrayList<>();
+                ArrayList<String> paths = new ArrayList<>();
 
                 for (int i = 0; i < list.size(); i++) {
-                    lists.add(list.get(i).getPath());
+                    paths.add(list.get(i).getPath());
                 }
-                intent.putStringArrayListExtra("image_urls", lists);
+                intent.putStringArrayListExtra("image_urls", paths);
                 mContext.startActivity(intent);
             } else if (type == 1) {
                 Logger.d(TAG, " Constants.BundleKey.FILE_TYPE_VEDIO ");
@@ -480,7 +480,7 @@ public class ScanFileActivity2 extends BaseActivity {
         }
     }
 
-    private void getFileInfo2(int type) {
+    private void loadFileList(int type) {
         switch (type) {
             case 0:
                 initPictureListView();
@@ -497,7 +497,7 @@ public class ScanFileActivity2 extends BaseActivity {
 
     private List<FileInfo> getFileType(List<FileInfo> list, boolean isAVI) {
         Logger.d(TAG, " getFileType " + list);
-        List<FileInfo> list1 = new ArrayList<>();
+        List<FileInfo> filtered = new ArrayList<>();
         List<String> mp4List = getAviRepeat(list);
 
         for (FileInfo fileInfo : list) {
@@ -505,23 +505,23 @@ public class ScanFileActivity2 extends BaseActivity {
                 // A .avi entry is dropped when an .mp4 with the same base name exists, so each
                 // video is listed once.
                 if (fileInfo.getIsAVI() && !mp4List.contains(fileInfo.getPath())) {
-                    list1.add(fileInfo);
+                    filtered.add(fileInfo);
                 }
             } else {
                 // Files ending in "_th.jpg" are left out of the picture list.
                 if (!fileInfo.getIsAVI() && !fileInfo.getPath().endsWith("_th.jpg")) {
-                    list1.add(fileInfo);
+                    filtered.add(fileInfo);
                 }
             }
         }
-        return list1;
+        return filtered;
     }
 
     /**
      * 获取.avi格式填充.mp4时候重复的
      */
     private List<String> getAviRepeat(List<FileInfo> list) {
-        List<String> list1 = new ArrayList<>();
+        List<String> mp4List = new ArrayList<>();
         for (FileInfo fileInfo : list) {
             String path = fileInfo.getPath();
             if (path.endsWith(".avi")) {
@@ -531,11 +531,11 @@ public class ScanFileActivity2 extends BaseActivity {
                 if (mp4 != null) {
                     mp4 = mp4 + ".mp4";
                     Logger.d(TAG, " 添加的MP4 " + mp4);
-                    list1.add(mp4);
+                    mp4List.add(mp4);
                 }
             }
         }
-        return list1;
+        return mp4List;
     }
 
     @Override
@@ -580,12 +580,12 @@ public class ScanFileActivity2 extends BaseActivity {
                         list = new ArrayList<>();
                     for (com.jieli.stream.dv.running2.bean.FileInfo fileInfo : allDataList) {
                         Dbug.i(TAG, "fileInfo  = " + fileInfo);
-                        FileInfo fileInfo1 = new FileInfo();
-                        fileInfo1.setIsAVI(fileInfo.isVideo() ? true : false);
-                        fileInfo1.setTitle(fileInfo.getName());
-                        fileInfo1.setPath(fileInfo.getPath());
-                        fileInfo1.setCreateDate(fileInfo.getCreateTime());
-                        list.add(fileInfo1);
+                        FileInfo item = new FileInfo();
+                        item.setIsAVI(fileInfo.isVideo());
+                        item.setTitle(fileInfo.getName());
+                        item.setPath(fileInfo.getPath());
+                        item.setCreateDate(fileInfo.getCreateTime());
+                        list.add(item);
                     }
                     // The list was assigned just above, so this check always passes.
                     if (null != list) {
@@ -619,12 +619,12 @@ public class ScanFileActivity2 extends BaseActivity {
                         list = new ArrayList<>();
                     for (com.jieli.stream.dv.running2.bean.FileInfo fileInfo : allDataList) {
                         Dbug.i(TAG, "fileInfo  = " + fileInfo);
-                        FileInfo fileInfo1 = new FileInfo();
-                        fileInfo1.setIsAVI(fileInfo.isVideo() ? true : false);
-                        fileInfo1.setTitle(fileInfo.getName());
-                        fileInfo1.setPath(fileInfo.getPath());
-                        fileInfo1.setCreateDate(fileInfo.getCreateTime());
-                        list.add(fileInfo1);
+                        FileInfo item = new FileInfo();
+                        item.setIsAVI(fileInfo.isVideo());
+                        item.setTitle(fileInfo.getName());
+                        item.setPath(fileInfo.getPath());
+                        item.setCreateDate(fileInfo.getCreateTime());
+                        list.add(item);
                     }
                     if (null != list) {
                         mHandler.sendEmptyMessageDelayed(MSG_UPDATE, 100);
