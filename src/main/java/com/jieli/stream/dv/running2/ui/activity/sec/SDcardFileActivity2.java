@@ -111,7 +111,7 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
         mApplication.setWorkHandlerThread(mWorkHandlerThread);
         mWorkHandlerThread.setUIHandler(mHandler);
         service = Executors.newSingleThreadExecutor();
-        collections = Collections.synchronizedSet(new HashSet<SaveVideoThumb>());
+        saveThumbThreads = Collections.synchronizedSet(new HashSet<SaveVideoThumb>());
         // The cell width is a quarter of the screen after five 2dp gaps; the height keeps a 16:9
         // ratio. For example, a 1080px screen at 3x density gives (1080 - 6*5) / 4 = 262px wide
         // and 262*9/16 = 147px tall.
@@ -403,7 +403,7 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
                                     }
                                 } else {
                                     SaveVideoThumb svt = new SaveVideoThumb(data, mHandler);
-                                    collections.add(svt);
+                                    saveThumbThreads.add(svt);
                                     svt.start();
                                 }
                             }
@@ -427,7 +427,7 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
             if (null != data) {
                 Dbug.w(TAG, "-onCompleted- bytes size=" + data.length + ",mediaMeta=" + mediaMeta);
                 SaveVideoThumb svt = new SaveVideoThumb(data, mHandler);
-                collections.add(svt);
+                saveThumbThreads.add(svt);
                 svt.start();
             }
         }
@@ -441,7 +441,7 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
             }
             synchronized (SDcardFileActivity2.this) {
                 if (thumbList != null && thumbList.size() > 0) {
-                    FileInfo fileInfo = thumbList.remove(0);
+                    thumbList.remove(0);
                 }
             }
         }
@@ -504,13 +504,13 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
                             Logger.e(TAG, "MediaMetadataRetriever err : " + e.getMessage());
                             e.printStackTrace();
                         }
-                        final String secondVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        final String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                        Logger.e(TAG, " the video name =" + name + " duration = " + secondVideo + " videoWidth = " + width + "  videoHeight = " + height);
+                        Logger.e(TAG, " the video name =" + name + " duration = " + duration + " videoWidth = " + width + "  videoHeight = " + height);
                         // Missing metadata means the local file is unreadable as video, so a fresh
                         // download is requested instead.
-                        if (secondVideo == null || width == null || height == null) {
+                        if (duration == null || width == null || height == null) {
                             if (!lastNameList.contains(name)) {
                                 Logger.e(TAG, " filename ===> " + name);
                                 mWorkHandlerThread.tryToDownloadThumbnail(name, path, date);
@@ -565,7 +565,7 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
             mWorkHandlerThread.getWorkHandler().removeCallbacksAndMessages(null);
             // quitSafely exists from API 18; it lets already-queued messages run, while quit drops
             // them.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mWorkHandlerThread.quitSafely();
             } else {
                 mWorkHandlerThread.quit();
@@ -643,10 +643,10 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_file_scan, null);
                 viewHolder = new ViewHolder();
-                viewHolder.ivPic = (ImageView) convertView.findViewById(R.id.iv_img);
-                viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-                viewHolder.ivPlay = (ImageView) convertView.findViewById(R.id.iv_play);
-                viewHolder.ivOpareate = (ImageView) convertView.findViewById(R.id.iv_opareate);
+                viewHolder.ivPic = convertView.findViewById(R.id.iv_img);
+                viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+                viewHolder.ivPlay = convertView.findViewById(R.id.iv_play);
+                viewHolder.ivOpareate = convertView.findViewById(R.id.iv_opareate);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -659,11 +659,11 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
             String filename = info.getName();
 
             String userPath = Constants.FILE_DOWNLOAD;
-            File dowloadFolder = new File(userPath);
+            File downloadFolder = new File(userPath);
             // mkdir creates only the last directory level, so this succeeds only when the parent
             // folder already exists.
-            if (!dowloadFolder.exists()) {
-                if (dowloadFolder.mkdir()) {
+            if (!downloadFolder.exists()) {
+                if (downloadFolder.mkdir()) {
                     Logger.e(TAG, "mkdir sub's sub folder success, the path : " + userPath);
                 }
             }
@@ -677,13 +677,13 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
                     Log.e(TAG, "ivPic: onClick" +  String.valueOf(info));
                     // The path is the device's, so the video plays from the device's HTTP server
                     // on port 8080.
-                    String videoName = AppUtils.formatUrl(ClientManager.getClient().getAddress(), 8080, info.getPath());
+                    String videoUrl = AppUtils.formatUrl(ClientManager.getClient().getAddress(), 8080, info.getPath());
                     if (!TextUtils.isEmpty(info.getPath())) {
-                        Log.e(TAG, "play video url : " + videoName);
+                        Log.e(TAG, "play video url : " + videoUrl);
                         Intent intent = new Intent(context, GenericActivity.class);
-                        intent.putExtra("key_fragment_tag", 8);
+                        intent.putExtra("key_fragment_tag", GenericActivity.FRAGMENT_VIDEO_PLAYER);
                         Bundle bundle = new Bundle();
-                        bundle.putString("path_list", videoName);
+                        bundle.putString("path_list", videoUrl);
                         intent.putExtra("key_data", bundle);
                         context.startActivity(intent);
                     }
@@ -697,13 +697,13 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
             //读取缩略图地址
             String cameraDir = AppUtils.getMediaDirectory(info.getCameraType());
             BaseApplication baseApplication = BaseApplication.getApplication();
-            String url2 = AppUtils.splicingFilePath(baseApplication.getAppName() , baseApplication.getUUID(), cameraDir, ".thumbnail") + File.separator + AppUtils.getVideoThumbName(info);
-            Dbug.w(TAG + " aaa", "-Adapter - getView : " + url2);
+            String thumbPath = AppUtils.splicingFilePath(baseApplication.getAppName() , baseApplication.getUUID(), cameraDir, ".thumbnail") + File.separator + AppUtils.getVideoThumbName(info);
+            Dbug.w(TAG + " aaa", "-Adapter - getView : " + thumbPath);
 
             // With the disk cache disabled, Glide rereads the thumbnail file on every bind and
             // picks up files saved after the first draw.
             Glide.with(BaseApplication.getApplication()).setDefaultRequestOptions(new RequestOptions().placeholder(R.mipmap.default_pic))
-                    .load(url2)
+                    .load(thumbPath)
                     // 禁用磁盘缓存
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(viewHolder.ivPic);
@@ -818,7 +818,7 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
                             Dbug.w(TAG + " aaa", "Close Video thumbnail failed");
                         }
                     }
-                    collections.remove(this);
+                    saveThumbThreads.remove(this);
                     return;
                 } catch (Throwable t) {
                     synchronized (SDcardFileActivity2.this) {
@@ -843,7 +843,7 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
                             Dbug.w(TAG + " aaa", "Close Video thumbnail failed");
                         }
                     }
-                    collections.remove(this);
+                    saveThumbThreads.remove(this);
                     throw t;
                 }
                 // Removing the head of thumbList here consumes one pending request per decoded
@@ -907,7 +907,7 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
                         Dbug.w(TAG + " aaa", "Close Video thumbnail failed");
                     }
                 }
-                collections.remove(this);
+                saveThumbThreads.remove(this);
             }
         }
     }
@@ -916,6 +916,6 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
      * Holds running SaveVideoThumb threads; each removes itself when it finishes. It is a
      * synchronized set, as several threads use it.
      */
-    private Set<SaveVideoThumb> collections;
+    private Set<SaveVideoThumb> saveThumbThreads;
 
 }
