@@ -89,12 +89,11 @@ public class FileScanAdapter2 extends BaseAdapter {
         // copy on the main thread.
         if (fileInfo.getIsAVI()) {/**  video */
             /**  获取视频第一个画面*/
-            String pathTemp = fileInfo.getPath();
             // The previous file's picture is cleared until this file's thumbnail comes.
             viewHolder.ivPic.setImageResource(R.mipmap.default_pic);
             // A new cached thread pool is created for every bound video row, so rows never share
             // one executor.
-            new LoadImageTask3(viewHolder.ivPic, pathTemp).executeOnExecutor(Executors.newCachedThreadPool());
+            new LoadVideoThumbTask(viewHolder.ivPic, fileInfo.getPath()).executeOnExecutor(Executors.newCachedThreadPool());
 
             viewHolder.ivPlay.setVisibility(View.VISIBLE);
             viewHolder.ivOpareate.setOnClickListener(new View.OnClickListener() {
@@ -176,13 +175,11 @@ public class FileScanAdapter2 extends BaseAdapter {
             String path = fileInfo.getPath();
             // Splits on the first dot, so a folder name containing a dot cuts the path short
             // before ".jpg" is added.
-            String[] strings2 = path.split("[.]");
-            String picPath = strings2[0] + ".jpg";
+            String[] parts = path.split("[.]");
+            String picPath = parts[0] + ".jpg";
             Logger.d(TAG, " path " + path + " picPath " + picPath);
-            String pathTemp = null;
             if (AppUtil.getRecordVideoThumb(fileInfo, picPath)) {
-                pathTemp = strings2[0] + "_th.jpg";
-                return getSmallPicture(pathTemp);
+                return getSmallPicture(parts[0] + "_th.jpg");
             }
             return null;
         }
@@ -197,11 +194,11 @@ public class FileScanAdapter2 extends BaseAdapter {
         }
     }
 
-    private class LoadImageTask2 extends AsyncTask<String, Void, Bitmap> {
+    private class LoadVideoFrameTask extends AsyncTask<String, Void, Bitmap> {
         private ImageView artImage;
         private String path;
 
-        public LoadImageTask2(ImageView artImage, String path) {
+        public LoadVideoFrameTask(ImageView artImage, String path) {
             this.artImage = artImage;
             this.path = path;
         }
@@ -222,11 +219,11 @@ public class FileScanAdapter2 extends BaseAdapter {
         }
     }
 
-    private class LoadImageTask3 extends AsyncTask<String, Void, Bitmap> {
+    private class LoadVideoThumbTask extends AsyncTask<String, Void, Bitmap> {
         private ImageView artImage;
         private String path;
 
-        public LoadImageTask3(ImageView artImage, String path) {
+        public LoadVideoThumbTask(ImageView artImage, String path) {
             this.artImage = artImage;
             this.path = path;
         }
@@ -254,8 +251,8 @@ public class FileScanAdapter2 extends BaseAdapter {
     /**
      * 获取指定路径视频第一帧图像
      */
-    private void getVideoThumb(Context mContext, ImageView ivCover, String path) {
-        ThumbLoader.getInstance().loadLocalVideoThumb(mContext, path, viewWidth, viewHeight, new ThumbLoader.OnLoadVideoThumbListener() {
+    private void getVideoThumb(Context context, ImageView ivCover, String path) {
+        ThumbLoader.getInstance().loadLocalVideoThumb(context, path, viewWidth, viewHeight, new ThumbLoader.OnLoadVideoThumbListener() {
             @Override
             public void onComplete(Bitmap bitmap, int position) {
                 if (path.equals(ivCover.getTag())) {
@@ -282,9 +279,8 @@ public class FileScanAdapter2 extends BaseAdapter {
     }
 
     private Bitmap getVideoThumbnail(String videoPath, int width, int height, int kind) {
-        Bitmap bitmap = null;
         // 获取视频的截图
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
         // OPTIONS_RECYCLE_INPUT recycles the full-size frame once it has been scaled down.
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
                 ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -302,8 +298,7 @@ public class FileScanAdapter2 extends BaseAdapter {
         options.inSampleSize = 10;
 
         // Returns null when the file cannot be decoded, which leaves the row's image cleared.
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
