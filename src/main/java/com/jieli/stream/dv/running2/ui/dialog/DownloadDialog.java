@@ -68,7 +68,7 @@ public class DownloadDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_process_loading, container, false);
-        tvTips = (TextView) view.findViewById(R.id.tv_tips);
+        tvTips = view.findViewById(R.id.tv_tips);
         showProgress(0);
         return view;
     }

@@ -113,7 +113,7 @@ public class NotifyDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_notify, container, false);
         ((TextView) view.findViewById(R.id.tv_notify_title)).setText(title != null ? title : getString(titleRes));
         ((TextView) view.findViewById(R.id.tv_notify_content)).setText(content != null ? content : getString(contentRes));
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_notify);
+        CheckBox checkBox = view.findViewById(R.id.cb_notify);
         if (showCheckBox) {
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -123,7 +123,7 @@ public class NotifyDialog extends DialogFragment {
                 }
             });
         }
-        Button negative = (Button) view.findViewById(R.id.btn_notify_negative);
+        Button negative = view.findViewById(R.id.btn_notify_negative);
         if (confirmListener != null) {
             negative.setVisibility(View.GONE);
         } else {
@@ -135,7 +135,7 @@ public class NotifyDialog extends DialogFragment {
                 }
             });
         }
-        Button positive = (Button) view.findViewById(R.id.btn_notify_positive);
+        Button positive = view.findViewById(R.id.btn_notify_positive);
         positive.setText(positiveTextRes);
         positive.setOnClickListener(new View.OnClickListener() {
             @Override

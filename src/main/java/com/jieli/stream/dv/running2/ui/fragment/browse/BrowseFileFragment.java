@@ -41,7 +41,7 @@ public class BrowseFileFragment extends BaseFragment {
                 getActivity().finish();
             }
         });
-        gvFile = (GridView) view.findViewById(R.id.gv_file);
+        gvFile = view.findViewById(R.id.gv_file);
         gvFile.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
