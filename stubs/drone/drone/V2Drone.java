@@ -134,7 +134,7 @@ public class V2Drone {
     public static void setSdcard(boolean in) {
         V2Drone d = instance;
         d.sdcard = in;
-        d.notifyAll("SD_STATUS", 0, "online", in ? "1" : "0");
+        d.notifyClients("SD_STATUS", 0, "online", in ? "1" : "0");
     }
 
     private void acceptCommands() {
@@ -171,83 +171,83 @@ public class V2Drone {
     private void handle(Client c, String topic, Map<String, String> p) {
         switch (topic) {
             case "APP_ACCESS":
-                c.notify("APP_ACCESS", 0, "uuid", UUID);
-                c.notify("SD_STATUS", 0, "online", sdcard ? "1" : "0");
-                c.notify("VIDEO_CTRL", 0, "status", recording ? "1" : "0");
-                c.notify("PULL_VIDEO_STATUS", 0, "status", "0");
+                c.sendNotify("APP_ACCESS", 0, "uuid", UUID);
+                c.sendNotify("SD_STATUS", 0, "online", sdcard ? "1" : "0");
+                c.sendNotify("VIDEO_CTRL", 0, "status", recording ? "1" : "0");
+                c.sendNotify("PULL_VIDEO_STATUS", 0, "status", "0");
                 break;
             case "FORWARD_MEDIA_FILES_LIST":
             case "BEHIND_MEDIA_FILES_LIST":
                 String dir = topic.startsWith("FORWARD") ? "/DCIM/1/" : "/DCIM/2/";
                 if (!sdcard) {
-                    c.notify(topic, 1, "type", "0");
+                    c.sendNotify(topic, 1, "type", "0");
                 } else {
                     boolean any = !files(dir).isEmpty();
-                    c.notify(topic, 0, "type", any ? "1" : "0", "path", dir + "file_list.json");
+                    c.sendNotify(topic, 0, "type", any ? "1" : "0", "path", dir + "file_list.json");
                 }
                 break;
             case "MULTI_COVER_FIGURE":
                 pendingCovers.clear();
                 pendingCovers.addAll(p.values());
-                c.notify(topic, 0, "status", "0");
+                c.sendNotify(topic, 0, "status", "0");
                 break;
             case "THUMBNAILS":
                 pendingCovers.clear();
                 int num = parse(p.get("num"), 1);
                 for (int i = 0; i < num; i++) pendingCovers.add(p.get("path"));
-                c.notify(topic, 0, "status", "0");
+                c.sendNotify(topic, 0, "status", "0");
                 break;
             case "VIDEO_CTRL":
                 if (!sdcard) {
-                    c.notify(topic, 1, "status", "0");
+                    c.sendNotify(topic, 1, "status", "0");
                     break;
                 }
                 boolean start = "1".equals(p.get("status"));
                 if (start != recording) {
                     recording = start;
-                    notifyAll(topic, 0, "status", start ? "1" : "0", "path", "/DCIM/1/");
+                    notifyClients(topic, 0, "status", start ? "1" : "0", "path", "/DCIM/1/");
                     if (!start) {
-                        notifyAll("VIDEO_FINISH", 0, "status", "0", "desc", describe(addFile("/DCIM/1/", true, 5)));
+                        notifyClients("VIDEO_FINISH", 0, "status", "0", "desc", describe(addFile("/DCIM/1/", true, 5)));
                     }
                 }
                 break;
             case "PHOTO_CTRL":
                 if (!sdcard) {
-                    c.notify(topic, 1, "status", "0");
+                    c.sendNotify(topic, 1, "status", "0");
                     break;
                 }
-                c.notify(topic, 0, "status", "1", "desc", describe(addFile("/DCIM/1/", false, 0)));
+                c.sendNotify(topic, 0, "status", "1", "desc", describe(addFile("/DCIM/1/", false, 0)));
                 break;
             case "VIDEO_CYC_SAVEFILE":
-                c.notify(topic, 0, "status", recording ? "1" : "0");
+                c.sendNotify(topic, 0, "status", recording ? "1" : "0");
                 break;
             case "RT_TALK_CTL":
-                c.notify(topic, 0, "status", "1".equals(p.get("status")) ? "1" : "0");
+                c.sendNotify(topic, 0, "status", "1".equals(p.get("status")) ? "1" : "0");
                 break;
             case "FILE_LOCK":
                 MediaFile locked = card.get(p.get("path"));
                 if (locked != null) locked.lock = "1".equals(p.get("status"));
-                c.notify(topic, locked == null ? 1 : 0, "status", locked == null ? "0" : "1", "path", p.get("path"));
+                c.sendNotify(topic, locked == null ? 1 : 0, "status", locked == null ? "0" : "1", "path", p.get("path"));
                 break;
             case "FILES_DELETE":
                 for (String path : p.values()) {
-                    if (card.remove(path) != null) c.notify(topic, 0, "path", path);
+                    if (card.remove(path) != null) c.sendNotify(topic, 0, "path", path);
                 }
                 break;
             case "OPEN_RT_STREAM":
                 int w = parse(p.get("w"), 640);
                 int h = parse(p.get("h"), 480);
                 startStream(c.socket.getInetAddress(), parse(p.get("port"), FRONT_STREAM_PORT), parse(p.get("fps"), 30), w, h);
-                c.notify(topic, 0, "status", "1", "w", String.valueOf(w), "h", String.valueOf(h), "format", "0");
+                c.sendNotify(topic, 0, "status", "1", "w", String.valueOf(w), "h", String.valueOf(h), "format", "0");
                 break;
             case "OPEN_PULL_RT_STREAM":
                 // this camera has no rear module
-                c.notify(topic, 16, "status", "0");
+                c.sendNotify(topic, 16, "status", "0");
                 break;
             case "CLOSE_RT_STREAM":
             case "CLOSE_PULL_RT_STREAM":
                 stopStream();
-                c.notify(topic, 0, "status", "1");
+                c.sendNotify(topic, 0, "status", "1");
                 break;
             default:
                 // keep-alive answers, flight settings: recorded only
@@ -268,7 +268,7 @@ public class V2Drone {
                     out.write(f.data);
                 }
                 out.flush();
-                notifyAll("MULTI_COVER_FIGURE", 0, "status", "1");
+                notifyClients("MULTI_COVER_FIGURE", 0, "status", "1");
             } catch (IOException e) {
                 if (!running) return;
             }
@@ -303,7 +303,7 @@ public class V2Drone {
 
     private void keepAlive() {
         while (running) {
-            notifyAll("CTP_KEEP_ALIVE", 0);
+            notifyClients("CTP_KEEP_ALIVE", 0);
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
@@ -381,8 +381,8 @@ public class V2Drone {
                 + (f.path.startsWith("/DCIM/2/") ? "1" : "0") + "\",\"lock\":" + (f.lock ? 1 : 0) + "}";
     }
 
-    private void notifyAll(String topic, int errorType, String... kv) {
-        for (Client c : clients) c.notify(topic, errorType, kv);
+    private void notifyClients(String topic, int errorType, String... kv) {
+        for (Client c : clients) c.sendNotify(topic, errorType, kv);
     }
 
     private static byte[] jpeg(int w, int h, Color color) {
@@ -470,7 +470,7 @@ public class V2Drone {
             this.socket = socket;
         }
 
-        synchronized void notify(String topic, int errorType, String... kv) {
+        synchronized void sendNotify(String topic, int errorType, String... kv) {
             StringBuilder sb = new StringBuilder("NOTIFY ").append(topic).append(' ').append(errorType);
             try {
                 for (int i = 0; i + 1 < kv.length; i += 2) {

@@ -361,7 +361,7 @@ public class Playback2ActivityTest {
     private static void droneSays(String topic, int errorType, String... kv) throws Exception {
         Field instance = V2Drone.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        Method notify = V2Drone.class.getDeclaredMethod("notifyAll", String.class, int.class, String[].class);
+        Method notify = V2Drone.class.getDeclaredMethod("notifyClients", String.class, int.class, String[].class);
         notify.setAccessible(true);
         notify.invoke(instance.get(null), topic, errorType, kv);
     }
