@@ -47,8 +47,6 @@ public class AppUtils {
         return path != null && path.contains("/DCIM/2/") ? 2 : 1;
     }
 
-    // ---- the file screens (ScanFileActivity2, SDcardFileActivity2, downloads) ----
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
@@ -199,8 +197,6 @@ public class AppUtils {
         }
     }
 
-    // ---- flight screen (Playback2Activity) ----
-
     /** Live stream levels: 0 = 320x240, 1 = 640x480, 2 = 1280x720. */
     private static final int[][] RTS_RESOLUTIONS = {{320, 240}, {640, 480}, {1280, 720}};
     private static final String[] RTS_LEVELS = {"0", "1", "2"};
@@ -283,8 +279,6 @@ public class AppUtils {
             }
         });
     }
-
-    // ---- home screen (update check) ----
 
     /** Whether the phone's network reaches the internet, where the update server is. */
     public static boolean checkNetworkIsAvailable() {
