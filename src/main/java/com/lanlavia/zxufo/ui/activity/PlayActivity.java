@@ -1608,7 +1608,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
                         }
                         break;
 
-                    case "0204":
+                    case Constants.CMD_ADJUST_RESOU:
                         // A 1080p stream sets convertResolution 3. A 720p stream sets 2 only when
                         // the device does not support 720P. Captured photos and recordings are
                         // converted according to these values.
@@ -1633,15 +1633,15 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
                         }
                         Logger.e(TAG, "case Constants.CMD_ADJUST_RESOU" + " BaseApplication.convertResolution " + BaseApplication.convertResolution + " BaseApplication.isNeedConvertCommand " + BaseApplication.isNeedConvertCommand);
                         break;
-                    case "0207":
+                    case Constants.CMD_1080P:
                         BaseApplication.convertResolution = 3;
                         BaseApplication.isNeedConvertCommand = true;
                         break;
 
-                    case "0205":
+                    case Constants.CMD_TAKE_PHOTO2:
                         takePhotoClickEvent(null);
                         break;
-                    case "0206":
+                    case Constants.CMD_RECORD:
                         recordClickEvent(null);
                         break;
 
