@@ -78,7 +78,7 @@ public class FtpHandlerThread extends HandlerThread implements Handler.Callback 
     }
 
     /** true: the screen is gone or the phone is full, no new download is accepted. */
-    public void setIsDestoryThread(boolean refuse) {
+    public void setRefuseNewTasks(boolean refuse) {
         refuseNewTasks = refuse;
     }
 

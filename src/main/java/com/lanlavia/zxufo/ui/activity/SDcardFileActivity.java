@@ -162,7 +162,7 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
                     // onResume clears the flag again.
                     if (strMes != null && strMes.equals(getString(R.string.phone_space_inefficient))) {
                         if (mWorkHandlerThread != null) {
-                            mWorkHandlerThread.setIsDestoryThread(true);
+                            mWorkHandlerThread.setRefuseNewTasks(true);
                         }
                     }
                     if (sdFileScanAdapter != null) {
@@ -360,7 +360,7 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
         mWorkHandlerThread.setUIHandler(mHandler);//设置主activiy 的 handler
         // Lets the worker accept new tasks again after onDestroy or a low-space message stopped
         // it.
-        mWorkHandlerThread.setIsDestoryThread(false);//重新打开activity，允许继续加入 future
+        mWorkHandlerThread.setRefuseNewTasks(false);//重新打开activity，允许继续加入 future
     }
 
 
@@ -378,7 +378,7 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
             // The downloads are stopped and refused, and the queued work is cleared, before the
             // looper quits, so no task runs against a destroyed activity.
             mWorkHandlerThread.setIsStopDownLoadThread(true);
-            mWorkHandlerThread.setIsDestoryThread(true);//activity 销毁了，不允许加入 future
+            mWorkHandlerThread.setRefuseNewTasks(true);//activity 销毁了，不允许加入 future
             mWorkHandlerThread.tryToCancelThreadPool();//取消所有线程的下载
             mWorkHandlerThread.getWorkHandler().removeCallbacksAndMessages(null);
             // quitSafely needs API 18. It lets already-due messages finish, while quit drops them.

@@ -118,7 +118,7 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
         viewWidth = (AppUtils.getScreenWidth(this) - AppUtils.dp2px(this, 2) * 5) / 4;
         viewHeight = viewWidth * 9 / 16;
         mWorkHandlerThread.setUIHandler(mHandler);
-        mWorkHandlerThread.setIsDestoryThread(false);
+        mWorkHandlerThread.setRefuseNewTasks(false);
         // The listener must be registered before requesting the file list, or the list
         // notification could arrive unheard.
         ClientManager.getClient().registerNotifyListener(onNotifyResponse);
@@ -558,7 +558,7 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
         stopThumbnailReceive();
         if (mWorkHandlerThread != null) {
             mWorkHandlerThread.setIsStopDownLoadThread(true);
-            mWorkHandlerThread.setIsDestoryThread(true);
+            mWorkHandlerThread.setRefuseNewTasks(true);
             mWorkHandlerThread.tryToCancelThreadPool();
             // Clearing the work handler before quitting discards pending tasks, so they do not run
             // against a destroyed activity.

@@ -300,7 +300,7 @@ public class ScanFileActivity2 extends BaseActivity {
         viewHeight = viewWidth * 9 / 16;
 
         mWorkHandlerThread.setUIHandler(mHandler);
-        mWorkHandlerThread.setIsDestoryThread(false);
+        mWorkHandlerThread.setRefuseNewTasks(false);
 
         // Registering here is matched by the unregister in onDestroy. Without it, the listener
         // keeps this activity alive after it closes.
@@ -545,7 +545,7 @@ public class ScanFileActivity2 extends BaseActivity {
             // The stop flags are set before the pool is cancelled and the queue is cleared, so
             // running tasks see the shutdown and no new work gets queued.
             mWorkHandlerThread.setIsStopDownLoadThread(true);
-            mWorkHandlerThread.setIsDestoryThread(true);
+            mWorkHandlerThread.setRefuseNewTasks(true);
             mWorkHandlerThread.tryToCancelThreadPool();
             mWorkHandlerThread.getWorkHandler().removeCallbacksAndMessages(null);
             // quitSafely needs API 18. Older versions fall back to quit, which drops pending
