@@ -26,7 +26,7 @@ public class BufChangeHex {
      * File name of a device video's thumbnail clip: "<name without extension>_<digits of the
      * date>.AVI".
      */
-    public static String combinDataStr(String deviceVideoName, String dateMes) {
+    public static String combineDateStr(String deviceVideoName, String dateMes) {
         String date = dateMes == null ? "" : dateMes.replaceAll("[^0-9]", "");
         return baseName(deviceVideoName) + "_" + date + ".AVI";
     }

@@ -106,7 +106,7 @@ public class FtpHandlerThread extends HandlerThread implements Handler.Callback 
         submit(new Runnable() {
             @Override
             public void run() {
-                downloadThumbnail(deviceName, Constants.FILE_THUMB + BufChangeHex.combinDataStr(deviceName, dateMes));
+                downloadThumbnail(deviceName, Constants.FILE_THUMB + BufChangeHex.combineDateStr(deviceName, dateMes));
             }
         });
     }

@@ -453,7 +453,7 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
 
                     // Otherwise the thumbnail file is named from the file name combined with its
                     // date.
-                    String integratedData = BufChangeHex.combinDataStr(name, dateMes);
+                    String integratedData = BufChangeHex.combineDateStr(name, dateMes);
                     correctPath = Constants.FILE_THUMB + integratedData;
                     thumbFile = new File(correctPath);
                     if (!thumbFile.exists()) {

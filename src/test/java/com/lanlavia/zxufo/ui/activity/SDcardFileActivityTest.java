@@ -164,7 +164,7 @@ public class SDcardFileActivityTest {
         String date = "2024-01-02 03:04:05";
         // REC0001 has the card's preview picture, REC0002 a date-named thumbnail clip
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(Constants.FILE_THUMB + "REC0001.jpg"));
-        Files.write(new File(Constants.FILE_THUMB + BufChangeHex.combinDataStr("REC0002.AVI", date)).toPath(), new byte[16]);
+        Files.write(new File(Constants.FILE_THUMB + BufChangeHex.combineDateStr("REC0002.AVI", date)).toPath(), new byte[16]);
         List<FileInfo> list = new ArrayList<>();
         for (String name : new String[]{"REC0001.AVI", "REC0002.AVI"}) {
             FileInfo info = new FileInfo();

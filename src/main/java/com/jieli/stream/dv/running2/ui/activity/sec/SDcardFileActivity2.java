@@ -483,7 +483,7 @@ public class SDcardFileActivity2 extends BaseActivity implements IConstant, ICom
                         });
                         return;
                     }
-                    String fileName = BufChangeHex.combinDataStr(name, date);
+                    String fileName = BufChangeHex.combineDateStr(name, date);
                     String savePathName = Constants.FILE_THUMB + fileName;
                     File file = new File(savePathName);
                     // Each name is queued for download at most once per activity, because
