@@ -347,7 +347,7 @@ protected void initViews(Bundle savedInstanceState) {
     sbFbTrim.setProgressSpecialPage(fbTrimParam, 20);
     sbFbTrimLeft.setProgressSpecialPage(fbTrimParam, 20);
 
-    isLeftModeView(isLeftMode);
+    showLeftModeView(isLeftMode);
 
     tvDrawSpeed.setText(((int) orbitSpeedScale) + "");
 
@@ -712,7 +712,7 @@ private synchronized void cmdViewChange(int index) {
  *
  * @param isLeftMode
  */
-private void isLeftModeView(boolean isLeftMode) {
+private void showLeftModeView(boolean isLeftMode) {
     if (isLeftMode) {
 
         rbvPowerLeft.setVisibility(View.VISIBLE);
@@ -779,7 +779,7 @@ void recordClickEvent(View v) {
     // record state is toggled after 250 ms.
     if (!isCardOnline) { //如果卡没有插入执行本地录制
         if (noCardRecording) {
-            HideRecordingUI();
+            hideRecordingUI();
             stopNoCardRecording();
         } else {
             recordTimeCount = 0;
@@ -1450,7 +1450,7 @@ private void showRecordingUI() {
 /**
  * The timer labels are hidden only when a TimeTask exists. The view mode is restored 500 ms later.
  */
-private void HideRecordingUI() {
+private void hideRecordingUI() {
 
     if (mTimeTask != null) {
         tvRecordTime.setVisibility(View.GONE);
@@ -1604,7 +1604,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
                     case "0015":
                         if ("0".equals(param1)) {
                             mCommandHub.requestStatus("1", "0050");
-                            HideRecordingUI();
+                            hideRecordingUI();
                         }
                         break;
 
@@ -1972,7 +1972,7 @@ private void changeText(String param1) {
             }
             switch (recordIsOpen) {
                 case "0"://no record
-                    HideRecordingUI();
+                    hideRecordingUI();
                     break;
                 case "1":
                     showRecordingUI();
@@ -2962,7 +2962,7 @@ private OnRecordListener onRecordListener = new OnRecordListener() {
                 public void run() {
                     Tshow.showShort(mContext, "录制失败");
                     noCardRecording = false;
-                    HideRecordingUI();
+                    hideRecordingUI();
                     stopNoCardRecording();
                 }
             });
@@ -3017,7 +3017,7 @@ private OnRecordListener onRecordListener = new OnRecordListener() {
                 public void run() {
                     Tshow.showShort(mContext, "录制失败 " + "空间问题 " + message);
                     noCardRecording = false;
-                    HideRecordingUI();
+                    hideRecordingUI();
                     stopNoCardRecording();
                 }
             });
@@ -3071,7 +3071,7 @@ protected void onStop() {
     // A local recording is closed, its file handed on, and starts again on return (onRestart).
     if (noCardRecording) {
         noCardRecording = false;
-        HideRecordingUI();
+        hideRecordingUI();
         stopNoCardRecording();
         noCardRecordingLeft = true;
     }

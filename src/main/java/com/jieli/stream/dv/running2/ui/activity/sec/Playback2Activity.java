@@ -1864,7 +1864,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
         sbLrSideTrim.setProgress(lrSideTrimParam);
         sbFbTrim.setProgressSpecialPage(fbTrimParam, 20);
         sbFbTrimLeft.setProgressSpecialPage(fbTrimParam, 20);
-        isLeftModeView(isLeftMode);
+        showLeftModeView(isLeftMode);
         tvDrawSpeed.setText("" + (int) orbitSpeedScale);
         dovOrbitView.setOnUpListener(new DrawOrbitView.OnUpListener() {
             @Override
@@ -1942,7 +1942,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void isLeftModeView(boolean isLeftMode) {
+    private void showLeftModeView(boolean isLeftMode) {
         if (isLeftMode) {
             rbvPowerLeft.setVisibility(View.VISIBLE);
             rbvDirectionLeft.setVisibility(View.VISIBLE);
@@ -2829,7 +2829,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
         if (null != wakeLock && wakeLock.isHeld()) {
             wakeLock.release();
         }
-        HideRecordingUI();
+        hideRecordingUI();
     }
 
     private void showRecordingUI() {
@@ -2849,7 +2849,7 @@ public class Playback2Activity extends BaseActivity implements View.OnClickListe
         ((ImageView) findViewById(R.id.iv_record_vr2)).setImageResource(R.mipmap.videoen);
     }
 
-    private void HideRecordingUI() {
+    private void hideRecordingUI() {
         tvRecordTime.setVisibility(View.GONE);
         tvRecordTimeVr1.setVisibility(View.GONE);
         tvRecordTimeVr2.setVisibility(View.GONE);
