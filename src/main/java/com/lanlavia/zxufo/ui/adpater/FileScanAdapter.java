@@ -103,7 +103,7 @@ public class FileScanAdapter extends BaseAdapter {
                 // Paths ending in ".avi" skip frame extraction and get the default picture; other
                 // video paths are decoded off the UI thread. Each call creates a new cached thread
                 // pool.
-                new LoadImageTask2(viewHolder.ivPic, path).executeOnExecutor(Executors.newCachedThreadPool());
+                new LoadVideoFrameTask(viewHolder.ivPic, path).executeOnExecutor(Executors.newCachedThreadPool());
 
             }
 
@@ -264,11 +264,11 @@ public class FileScanAdapter extends BaseAdapter {
         }
     }
 
-    private class LoadImageTask2 extends AsyncTask<String, Void, Bitmap> {
+    private class LoadVideoFrameTask extends AsyncTask<String, Void, Bitmap> {
         private ImageView artImage;
         private String path;
 
-        public LoadImageTask2(ImageView view, String path) {
+        public LoadVideoFrameTask(ImageView view, String path) {
             this.artImage = view;
             this.path = path;
         }
