@@ -6,6 +6,7 @@ import android.view.View;
 
 import butterknife.OnClick;
 
+import com.lanlavia.zxufo.Constants;
 import com.lanlavia.zxufo.R;
 import com.lanlavia.zxufo.ui.activity.BaseActivity;
 
@@ -40,15 +41,14 @@ public class BrowseFileActivity3 extends BaseActivity {
     @OnClick(R.id.iv_picture)
     void pictureClickEvent(View view) {
         Intent intent = new Intent(mContext, ScanFileActivity2.class);
-        // 0 selects pictures in the scan screen; the video button passes 1 under the same key.
-        intent.putExtra("file_type_bundle", 0);
+        intent.putExtra(Constants.BundleKey.FILE_TYPE_BUNDLE, Constants.BundleKey.FILE_TYPE_PICTURE);
         startActivity(intent);
     }
 
     @OnClick(R.id.iv_video)
     void videoClickEvent(View view) {
         Intent intent = new Intent(mContext, ScanFileActivity2.class);
-        intent.putExtra("file_type_bundle", 1);
+        intent.putExtra(Constants.BundleKey.FILE_TYPE_BUNDLE, Constants.BundleKey.FILE_TYPE_VEDIO);
         startActivity(intent);
     }
 

@@ -252,7 +252,7 @@ public class ScanFileActivity2 extends BaseActivity {
     protected void initVariables() {
         // A type of 0 means pictures and 1 means videos. Any other value shows the SDCard title
         // and loads nothing.
-        type = getIntent().getIntExtra("file_type_bundle", 0);
+        type = getIntent().getIntExtra(Constants.BundleKey.FILE_TYPE_BUNDLE, Constants.BundleKey.FILE_TYPE_PICTURE);
         mApplication = BaseApplication.getApplication();
         Logger.e(TAG, "type " + type);
     }
@@ -260,10 +260,10 @@ public class ScanFileActivity2 extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         switch (type) {
-            case 0:
+            case Constants.BundleKey.FILE_TYPE_PICTURE:
                 tvTitle.setText("Pictures");
                 break;
-            case 1:
+            case Constants.BundleKey.FILE_TYPE_VEDIO:
                 tvTitle.setText("Videos");
                 break;
             default:
@@ -423,7 +423,7 @@ public class ScanFileActivity2 extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (type == 0) {
+            if (type == Constants.BundleKey.FILE_TYPE_PICTURE) {
                 Logger.d(TAG, " Constants.BundleKey.FILE_TYPE_PICTURE ");
                 Intent intent = new Intent(mContext, ViewPagerActivity.class);
                 // The index and the path list come from the same sorted list, so the viewer opens
@@ -436,7 +436,7 @@ public class ScanFileActivity2 extends BaseActivity {
                 }
                 intent.putStringArrayListExtra("image_urls", paths);
                 mContext.startActivity(intent);
-            } else if (type == 1) {
+            } else if (type == Constants.BundleKey.FILE_TYPE_VEDIO) {
                 Logger.d(TAG, " Constants.BundleKey.FILE_TYPE_VEDIO ");
             }
         }
@@ -469,10 +469,10 @@ public class ScanFileActivity2 extends BaseActivity {
 
     private void getFileInfo(int type) {
         switch (type) {
-            case 0:
+            case Constants.BundleKey.FILE_TYPE_PICTURE:
                 this.list = getFileType(FileUtil.getLocalFileInfo(Constants.FILE_PICTURE, true), false);
                 break;
-            case 1:
+            case Constants.BundleKey.FILE_TYPE_VEDIO:
                 this.list = getFileType(FileUtil.getLocalFileInfo(Constants.FILE_VEDIO, true), true);
                 break;
             default:
@@ -482,11 +482,11 @@ public class ScanFileActivity2 extends BaseActivity {
 
     private void loadFileList(int type) {
         switch (type) {
-            case 0:
+            case Constants.BundleKey.FILE_TYPE_PICTURE:
                 initPictureListView();
                 initFtp();
                 break;
-            case 1:
+            case Constants.BundleKey.FILE_TYPE_VEDIO:
                 initVideoListView();
                 break;
             default:
