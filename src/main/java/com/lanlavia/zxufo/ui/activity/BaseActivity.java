@@ -83,7 +83,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
       mDialog.show();
 
     if (!TextUtils.isEmpty(tips)) {
-      TextView tvTips = (TextView) mDialog.findViewById(R.id.tv_tips);
+      TextView tvTips = mDialog.findViewById(R.id.tv_tips);
       tvTips.setText(tips);
     }
   }

@@ -571,10 +571,10 @@ public class SDcardFileActivity extends BaseActivity implements IConstant, IComm
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_file_scan, null);
                 holder = new ViewHolder();
-                holder.ivPic = (ImageView) convertView.findViewById(R.id.iv_img);
-                holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.ivPlay = (ImageView) convertView.findViewById(R.id.iv_play);
-                holder.ivOpareate = (ImageView) convertView.findViewById(R.id.iv_opareate);
+                holder.ivPic = convertView.findViewById(R.id.iv_img);
+                holder.tvName = convertView.findViewById(R.id.tv_name);
+                holder.ivPlay = convertView.findViewById(R.id.iv_play);
+                holder.ivOpareate = convertView.findViewById(R.id.iv_opareate);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

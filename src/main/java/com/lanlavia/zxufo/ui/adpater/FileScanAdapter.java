@@ -71,11 +71,11 @@ public class FileScanAdapter extends BaseAdapter {
 
             viewHolder = new ViewHolder();
 
-            viewHolder.ivPic = (ImageView) view.findViewById(R.id.iv_img);
-            viewHolder.tvName = (TextView) view.findViewById(R.id.tv_name);
-            viewHolder.ivPlay = (ImageView) view.findViewById(R.id.iv_play);
-            viewHolder.ivOpareate = (ImageView) view.findViewById(R.id.iv_opareate);
-            viewHolder.ivShare = (ImageView) view.findViewById(R.id.iv_share);
+            viewHolder.ivPic = view.findViewById(R.id.iv_img);
+            viewHolder.tvName = view.findViewById(R.id.tv_name);
+            viewHolder.ivPlay = view.findViewById(R.id.iv_play);
+            viewHolder.ivOpareate = view.findViewById(R.id.iv_opareate);
+            viewHolder.ivShare = view.findViewById(R.id.iv_share);
 
             view.setTag(viewHolder);
         } else {
